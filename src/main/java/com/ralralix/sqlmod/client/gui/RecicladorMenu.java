@@ -1,0 +1,122 @@
+package com.ralralix.sqlmod.client.gui;
+
+import com.ralralix.sqlmod.block.entity.RecicladorBlockEntity;
+import com.ralralix.sqlmod.init.BlockInit;
+import com.ralralix.sqlmod.init.MenuInit;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerLevelAccess;
+import net.minecraft.world.inventory.DataSlot;
+import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
+
+public class RecicladorMenu extends AbstractContainerMenu {
+
+    private final RecicladorBlockEntity blockEntity;
+    private final ContainerLevelAccess levelAccess;
+
+    private long puntos;
+    /**
+     * The two 32-bit halves of puntos: [0] is the low half and [1] the high half.
+     */
+    private final int[] syncData = new int[2];
+
+    // Client-side constructor
+    public RecicladorMenu(int pContainerId, Inventory inv, FriendlyByteBuf buf) {
+        super((MenuType) MenuInit.RECICLADOR_MENU.get(), pContainerId);
+        // Read order (position, then the long) must match how the opening buffer was written.
+        BlockPos pos = buf.m_130135_();
+        this.puntos = buf.readLong();
+        BlockEntity be = inv.f_35978_.m_9236_().m_7702_(pos);
+        // Null when the client level has no RecicladorBlockEntity at pos. The sync slots then
+        // report 0.
+        this.blockEntity = be instanceof RecicladorBlockEntity r ? r : null;
+        this.levelAccess = ContainerLevelAccess.m_39289_(inv.f_35978_.m_9236_(), pos);
+
+        addPlayerInventory(inv);
+        setupSyncSlots();
+    }
+
+    // Server-side constructor
+    public RecicladorMenu(int pContainerId, Inventory inv, BlockEntity be) {
+        super((MenuType) MenuInit.RECICLADOR_MENU.get(), pContainerId);
+        this.blockEntity = be instanceof RecicladorBlockEntity r ? r : null;
+        // be is dereferenced here, so it must not be null even though blockEntity may be.
+        this.levelAccess = ContainerLevelAccess.m_39289_(be.m_58904_(), be.m_58899_());
+        this.puntos = (blockEntity != null) ? blockEntity.getPuntosCache() : 0L;
+
+        addPlayerInventory(inv);
+        setupSyncSlots();
+    }
+
+    private void setupSyncSlots() {
+        // A data slot carries an int, so the long is split in two. 5000000000 (0x12A05F200) is
+        // sent as low 0x2A05F200 and high 1.
+        this.m_38895_(new DataSlot() {
+            @Override public int m_6501_() {
+                return blockEntity != null ? (int)(blockEntity.getPuntosCache() & 0xFFFFFFFFL) : 0;
+            }
+            @Override public void m_6422_(int val) {
+                syncData[0] = val;
+                updatePuntosFromSync();
+            }
+        });
+        this.m_38895_(new DataSlot() {
+            @Override public int m_6501_() {
+                return blockEntity != null ? (int)((blockEntity.getPuntosCache() >>> 32) & 0xFFFFFFFFL) : 0;
+            }
+            @Override public void m_6422_(int val) {
+                syncData[1] = val;
+                updatePuntosFromSync();
+            }
+        });
+    }
+
+    private void updatePuntosFromSync() {
+        // The low half is masked so that a negative int does not sign-extend over the high half.
+        this.puntos = ((long) syncData[1] << 32) | (syncData[0] & 0xFFFFFFFFL);
+    }
+
+    private void addPlayerInventory(Inventory inv) {
+        final int guiW      = 430;
+        final int guiH      = 320;
+        final int invW      = 9 * 18;
+        final int invY      = guiH - 88;
+
+        // (430 - 162) / 2 = 134. Rows start at y 232, and the hotbar at 232 + 54 + 5 = 291.
+        int invX = (guiW - invW) / 2;
+
+        // 3 filas de inventario principal
+        for (int row = 0; row < 3; row++)
+            for (int col = 0; col < 9; col++)
+                this.m_38897_(new Slot(inv, col + row*9 + 9, invX + col*18 + 1, invY + row*18 + 1));
+
+        // Hotbar
+        int hotbarY = invY + 3*18 + 5;
+        for (int col = 0; col < 9; col++)
+            this.m_38897_(new Slot(inv, col, invX + col*18 + 1, hotbarY + 1));
+    }
+
+    public long getPuntos() { return puntos; }
+    /**
+     * The value set here is replaced by the next sync update.
+     */
+    public void setPuntos(long pts) { this.puntos = pts; }
+    public RecicladorBlockEntity getBlockEntity() { return blockEntity; }
+
+    /** Shift-click transfer is disabled; always returns an empty stack. */
+    @Override public ItemStack m_7648_(Player pPlayer, int pIndex) {
+        return ItemStack.f_41583_;
+    }
+
+    @Override public boolean m_6875_(Player pPlayer) {
+        return AbstractContainerMenu.m_38889_(levelAccess, pPlayer, (Block) BlockInit.RECICLADOR.get());
+    }
+}
