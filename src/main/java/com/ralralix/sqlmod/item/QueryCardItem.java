@@ -38,7 +38,7 @@ public class QueryCardItem extends Item {
     }
 
     @Override
-    public net.minecraft.world.InteractionResult m_6225_(net.minecraft.world.item.context.UseOnContext pContext) {
+    public net.minecraft.world.InteractionResult onItemUseFirst(ItemStack heldStack, net.minecraft.world.item.context.UseOnContext pContext) {
         Level level = pContext.m_43725_();
         net.minecraft.world.entity.player.Player player = pContext.m_43723_();
         net.minecraft.core.BlockPos pos = pContext.m_8083_();

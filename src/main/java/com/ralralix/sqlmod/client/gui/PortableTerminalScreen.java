@@ -86,7 +86,7 @@ public class PortableTerminalScreen extends AbstractContainerScreen<PortableTerm
     }
 
     public static void appendResponse(String line) {
-        history.add(line);
+        history.addAll(List.of(line.split("\n")));
         // Al recibir nueva respuesta, vuelve al fondo automáticamente
         scrollOffsetConsole = 0;
     }
@@ -105,6 +105,7 @@ public class PortableTerminalScreen extends AbstractContainerScreen<PortableTerm
         queryBox.m_94199_(4096);
         queryBox.m_93692_(true);
         this.m_142416_(queryBox);
+        this.m_264313_(queryBox);
 
         this.m_142416_(Button.m_253074_(Component.m_237113_("▶"), btn -> submitQuery())
                 .m_252987_(gx + CONSOLE_W - 42, gy + GUI_H - 24, 20, 18).m_253136_());

@@ -61,6 +61,7 @@ public class SqlTerminalScreen extends AbstractContainerScreen<SqlTerminalMenu> 
         queryBox.m_94199_(4096);
         queryBox.m_93692_(true);
         m_142416_(queryBox);
+        m_264313_(queryBox);
 
         Button execBtn = Button.m_253074_(Component.m_237113_("▶"), b -> submitQuery())
                 .m_252987_(x+CONSOLE_W-42, y+GUI_H-24, 20, 18).m_253136_();
@@ -462,6 +463,6 @@ public class SqlTerminalScreen extends AbstractContainerScreen<SqlTerminalMenu> 
      * Static, so responses are stored even with no screen instance. Resetting the offset shows the
      * newest line.
      */
-    public static void appendResponse(String message) { history.add(message); scrollOffsetConsole = 0; }
+    public static void appendResponse(String message) { history.addAll(List.of(message.split("\n"))); scrollOffsetConsole = 0; }
     @Override public void m_7861_() { super.m_7861_(); currentScreen = null; }
 }

@@ -1,6 +1,7 @@
 package com.ralralix.sqlmod.network.packet;
 
 import com.ralralix.sqlmod.item.ChestLinkerItem;
+import com.ralralix.sqlmod.item.LaserChestLinkerItem;
 
 import java.util.function.Supplier;
 
@@ -41,6 +42,10 @@ public class LinkChestC2SPacket {
                     CompoundTag tag = heldItem.m_41784_();
                     tag.m_128365_("LinkedPos", NbtUtils.m_129224_(this.pos));
                     tag.m_128359_("LinkedName", this.name);
+                } else if (heldItem.m_41720_() instanceof LaserChestLinkerItem) {
+                    CompoundTag tag = heldItem.m_41784_();
+                    tag.m_128365_("LaserChestPos", NbtUtils.m_129224_(this.pos));
+                    tag.m_128359_("LaserChestName", this.name);
                 }
             }
         });

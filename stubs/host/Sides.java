@@ -1,0 +1,32 @@
+// Stand-in for Minecraft 1.20.1: the glue between the game's two sides and the host that drives them
+package host;
+
+import java.util.ArrayDeque;
+
+public final class Sides {
+    public static net.minecraft.server.MinecraftServer server;
+    public static net.minecraft.server.level.ServerPlayer serverPlayer;
+    public static net.minecraft.world.entity.player.Player clientPlayer;
+    public static net.minecraft.world.level.Level clientLevel;
+    public static final ArrayDeque<Runnable> tasks = new ArrayDeque<>();
+
+    /** What the current command printed; the Host takes it after each command. */
+    static final StringBuilder capture = new StringBuilder();
+
+    private Sides() {}
+
+    public static void print(String line) {
+        System.out.println(line);
+        synchronized (capture) {
+            capture.append(line).append('\n');
+        }
+    }
+
+    static String takeCapture() {
+        synchronized (capture) {
+            String s = capture.toString();
+            capture.setLength(0);
+            return s;
+        }
+    }
+}

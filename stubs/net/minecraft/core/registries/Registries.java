@@ -1,0 +1,18 @@
+// Stand-in for Minecraft 1.20.1: keys of the game's registries
+package net.minecraft.core.registries;
+
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.Level;
+
+public final class Registries {
+    private Registries() {}
+
+    public static final ResourceKey<Registry<CreativeModeTab>> f_279569_ =
+            ResourceKey.m_135788_(new ResourceLocation("creative_mode_tab"));
+    public static final ResourceKey<Registry<Item>> f_256913_ = ResourceKey.m_135788_(new ResourceLocation("item"));
+    public static final ResourceKey<Registry<Level>> f_256858_ = ResourceKey.m_135788_(new ResourceLocation("dimension"));
+}

@@ -1,0 +1,31 @@
+// Stand-in for Minecraft 1.20.1: a string tag
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+public class StringTag implements Tag {
+    private final String data;
+
+    private StringTag(String data) { this.data = data; }
+
+    public static StringTag m_129297_(String value) { return new StringTag(value); }
+
+    @Override public byte m_7060_() { return TAG_STRING; }
+
+    @Override public Tag m_6426_() { return this; }
+
+    @Override public String m_7916_() { return data; }
+
+    @Override public void m_6434_(DataOutput out) throws IOException { out.writeUTF(data); }
+
+    @Override public boolean equals(Object o) { return o instanceof StringTag t && data.equals(t.data); }
+
+    @Override public int hashCode() { return data.hashCode(); }
+
+    @Override public String toString() { return quote(data); }
+
+    static String quote(String s) {
+        return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+    }
+}

@@ -1,0 +1,71 @@
+// Stand-in for Minecraft 1.20.1: one slot of a menu, showing one index of a container at x,y
+package net.minecraft.world.inventory;
+
+import net.minecraft.world.Container;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+public class Slot {
+    /** Index within the container. */
+    private final int slot;
+    public final Container f_40218_;
+    /** Index within the menu, set by AbstractContainerMenu.m_38897_. */
+    public int f_40219_;
+    /** Position relative to the screen's left and top. */
+    public final int f_40220_;
+    public final int f_40221_;
+
+    public Slot(Container container, int slot, int x, int y) {
+        this.f_40218_ = container;
+        this.slot = slot;
+        this.f_40220_ = x;
+        this.f_40221_ = y;
+    }
+
+    public int getSlotIndex() {
+        return slot;
+    }
+
+    public ItemStack m_7993_() {
+        return f_40218_.m_8020_(slot);
+    }
+
+    public boolean m_6657_() {
+        return !m_7993_().m_41619_();
+    }
+
+    public void m_5852_(ItemStack stack) {
+        f_40218_.m_6836_(slot, stack);
+        m_6654_();
+    }
+
+    public void m_6654_() {
+        f_40218_.m_6596_();
+    }
+
+    /** Takes up to amount items out of the slot and returns them. */
+    public ItemStack m_6201_(int amount) {
+        return f_40218_.m_7407_(slot, amount);
+    }
+
+    public boolean m_5857_(ItemStack stack) {
+        return true;
+    }
+
+    public boolean m_8010_(Player player) {
+        return true;
+    }
+
+    public int m_6641_() {
+        return f_40218_.m_6893_();
+    }
+
+    public int m_5866_(ItemStack stack) {
+        return Math.min(m_6641_(), stack.m_41741_());
+    }
+
+    /** Inactive slots are neither drawn nor clickable. */
+    public boolean m_6659_() {
+        return true;
+    }
+}

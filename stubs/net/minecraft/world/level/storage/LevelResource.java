@@ -1,0 +1,17 @@
+// Stand-in for Minecraft 1.20.1: a well-known place inside the world folder
+package net.minecraft.world.level.storage;
+
+public final class LevelResource {
+    /** The world folder itself. */
+    public static final LevelResource f_78182_ = new LevelResource(".");
+
+    private final String id;
+
+    private LevelResource(String id) {
+        this.id = id;
+    }
+
+    public String m_78187_() {
+        return id;
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for Forge 47: creates the mod's network channels
+package net.minecraftforge.network;
+
+import java.util.function.Predicate;
+import java.util.function.Supplier;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.network.simple.SimpleChannel;
+
+public class NetworkRegistry {
+    /**
+     * Client and server are the same build here, so the channel connects only when both sides
+     * accept the protocol version the channel announces.
+     */
+    public static SimpleChannel newSimpleChannel(ResourceLocation name, Supplier<String> networkProtocolVersion,
+            Predicate<String> clientAcceptedVersions, Predicate<String> serverAcceptedVersions) {
+        String version = networkProtocolVersion.get();
+        if (!clientAcceptedVersions.test(version) || !serverAcceptedVersions.test(version)) {
+            throw new IllegalStateException("Channel " + name + " refuses its own protocol version " + version);
+        }
+        return new SimpleChannel(name);
+    }
+}
