@@ -427,9 +427,7 @@ public final class Host {
 
     /** Runs the queued work (server tasks, packets' enqueueWork, setup work) until none is left. */
     private static void runTasks() {
-        // Background work (the Reciclador's SQLite calls) settles first, as the time between a
-        // player's actions lets it.
-        java.util.concurrent.ForkJoinPool.commonPool().awaitQuiescence(5, java.util.concurrent.TimeUnit.SECONDS);
+        awaitBackgroundWork();
         while (true) {
             Runnable task;
             synchronized (Sides.tasks) {
@@ -440,6 +438,32 @@ public final class Host {
                 task.run();
             } catch (RuntimeException e) {
                 printError(e);
+            }
+        }
+    }
+
+    /**
+     * Background work (the Reciclador's SQLite calls) settles first, as the time between a
+     * player's actions lets it: the common pool, and the threads CompletableFuture starts one per
+     * task instead when that pool has a single worker (two CPUs or fewer), including one just
+     * started (default name, no frame yet).
+     */
+    private static void awaitBackgroundWork() {
+        java.util.concurrent.ForkJoinPool.commonPool().awaitQuiescence(5, java.util.concurrent.TimeUnit.SECONDS);
+        long deadline = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < deadline) {
+            Thread busy = null;
+            for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+                StackTraceElement[] frames = e.getValue();
+                boolean starting = frames.length == 0 && e.getKey().getName().startsWith("Thread-");
+                if (starting || Arrays.stream(frames).anyMatch(f -> f.getClassName().startsWith("java.util.concurrent.CompletableFuture$Async"))) busy = e.getKey();
+            }
+            if (busy == null || busy == Thread.currentThread()) return;
+            try {
+                busy.join(50);
+            } catch (InterruptedException ie) {
+                Thread.currentThread().interrupt();
+                return;
             }
         }
     }
