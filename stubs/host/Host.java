@@ -901,7 +901,6 @@ public final class Host {
                     if (air.m_19077_()) return;
                 }
             }
-            Sides.print("Nothing happened");
         });
     }
 
@@ -915,7 +914,6 @@ public final class Host {
                 runTasks();
                 if (client.m_19077_()) return;
             }
-            Sides.print("Nothing happened");
         });
     }
 

@@ -99,7 +99,7 @@ public abstract class Screen {
         return target != null && target.m_7933_(keyCode, scanCode, modifiers);
     }
 
-    /** A typed character goes to the focused widget; if that one declines it, to a widget showing focus. */
+    /** A typed character goes to the focused widget. */
     public boolean m_5534_(char codePoint, int modifiers) {
         return focused != null && focused.m_5534_(codePoint, modifiers);
     }
