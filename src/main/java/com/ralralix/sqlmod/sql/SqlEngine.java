@@ -57,9 +57,9 @@ public class SqlEngine {
         String upperCmd = cmd.toUpperCase(Locale.ROOT);
 
         // === Support for Scripts (Multiple Commands) ===
-        // A macro body keeps its semicolons unless another CREATE follows it
-        if (cmd.contains(";") && (!upperCmd.startsWith("CREATE MACRO ") || cmd.toUpperCase(Locale.ROOT).contains("; CREATE "))) {
-            String[] commands = cmd.split("(?i);\\s*(?=CREATE\\s+|INSERT\\s+|SELECT\\s+|DELETE\\s+|DROP\\s+|ENABLE\\s+|DISABLE\\s+|OPTIMIZE\\s+|ALTER\\s+|DISTRIBUTE\\s+|RUN\\s+)");
+        // A macro or trigger body keeps its semicolons unless another CREATE follows it
+        if (cmd.contains(";") && (!upperCmd.startsWith("CREATE MACRO ") && !upperCmd.startsWith("CREATE TRIGGER ") || cmd.toUpperCase(Locale.ROOT).contains("; CREATE "))) {
+            String[] commands = cmd.split("(?i);\\s*(?=CREATE\\s+|INSERT\\s+|SELECT\\s+|DELETE\\s+|DROP\\s+|ENABLE\\s+|DISABLE\\s+|OPTIMIZE\\s+|ALTER\\s+|DISTRIBUTE\\s+|RUN\\s+|EXEC\\s+|SHOW\\s+|SORT\\s+|COMMIT\\s+|ROLLBACK\\b)");
             
             // If we have actual segments (lookahead works successfully)
             if (commands.length > 1) {
