@@ -254,8 +254,6 @@ public final class Host {
         server = new MinecraftServer(worldDir, time);
         level = server.m_129783_();
         clientLevel = level.createClientLevel();
-        Sides.server = server;
-        Sides.clientLevel = clientLevel;
         MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(server));
         runTasks();
         if (saved != null) {
@@ -320,10 +318,8 @@ public final class Host {
             p.client().f_36096_ = null;
         }
         level.clearWorld();
-        Sides.server = null;
         Sides.serverPlayer = null;
         Sides.clientPlayer = null;
-        Sides.clientLevel = null;
     }
 
     // ── Players ─────────────────────────────────────────────────────────────
@@ -410,7 +406,7 @@ public final class Host {
         return players.get(current).client();
     }
 
-    /** The client's copy of the player follows the server's: inventory, selected slot, position, look, sneaking. */
+    /** The client's copy of the player follows the server's: inventory, selected slot, position, sneaking, creative mode. */
     private static void syncClient(PlayerSides p) {
         Inventory from = p.server().m_150109_(), to = p.client().m_150109_();
         for (int i = 0; i < from.m_6643_(); i++) {
@@ -1156,24 +1152,12 @@ public final class Host {
 
     // ── For tests ───────────────────────────────────────────────────────────
 
-    public MinecraftServer server() {
-        return server;
-    }
-
     public ServerLevel level() {
         return level;
     }
 
     public ServerPlayer serverPlayer() {
         return sp();
-    }
-
-    public Player clientPlayer() {
-        return cp();
-    }
-
-    public Screen openScreen() {
-        return Minecraft.m_91087_().f_91080_;
     }
 
     // ── Text ────────────────────────────────────────────────────────────────

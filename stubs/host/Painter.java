@@ -42,7 +42,7 @@ final class Painter {
                 }
                 case "text" -> drawText(g, op.text(), op.x1(), op.y1(), op.color());
                 case "item" -> drawItem(g, op.stack(), op.x1(), op.y1());
-                default -> { // blit / texture: a framed panel with the texture's name
+                default -> { // blit / texture: a grey framed panel
                     g.setColor(new Color(0xC6C6C6));
                     g.fillRect(op.x1(), op.y1(), op.x2() - op.x1(), op.y2() - op.y1());
                     g.setColor(new Color(0x555555));

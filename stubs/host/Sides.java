@@ -4,10 +4,8 @@ package host;
 import java.util.ArrayDeque;
 
 public final class Sides {
-    public static net.minecraft.server.MinecraftServer server;
     public static net.minecraft.server.level.ServerPlayer serverPlayer;
     public static net.minecraft.world.entity.player.Player clientPlayer;
-    public static net.minecraft.world.level.Level clientLevel;
     public static final ArrayDeque<Runnable> tasks = new ArrayDeque<>();
 
     /** What the current command printed; the Host takes it after each command. */

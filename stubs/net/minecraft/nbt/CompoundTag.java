@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Set;
 import java.util.UUID;
 
 public class CompoundTag implements Tag {
@@ -30,10 +29,6 @@ public class CompoundTag implements Tag {
         long hi = id.getMostSignificantBits(), lo = id.getLeastSignificantBits();
         tags.put(key, new IntArrayTag(new int[] {(int) (hi >> 32), (int) hi, (int) (lo >> 32), (int) lo}));
     }
-
-    public Tag m_128423_(String key) { return tags.get(key); }
-
-    public Set<String> m_128431_() { return tags.keySet(); }
 
     public boolean m_128441_(String key) { return tags.containsKey(key); }
 

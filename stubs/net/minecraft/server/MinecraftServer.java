@@ -5,7 +5,6 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.Executor;
 
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
@@ -32,11 +31,6 @@ public class MinecraftServer implements Executor {
         return overworld;
     }
 
-    /** The level of that dimension, or null (only the overworld exists). */
-    public ServerLevel m_129880_(ResourceKey<Level> dimension) {
-        return overworld.m_46472_().equals(dimension) ? overworld : null;
-    }
-
     public Iterable<ServerLevel> m_129785_() {
         return List.of(overworld);
     }
@@ -53,7 +47,7 @@ public class MinecraftServer implements Executor {
         }
     }
 
-    /** One server tick of the world: the clock, block-entity tickers, then entities and players. */
+    /** One server tick of the world: the clock, block-entity tickers, then players and other entities. */
     public void tickForHost() {
         overworld.tickForHost();
     }

@@ -50,12 +50,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     }
 
     @Override
-    public boolean containsKey(ResourceLocation id) {
-        boot();
-        return byKey.containsKey(id);
-    }
-
-    @Override
     public V getValue(ResourceLocation id) {
         boot();
         return byKey.get(id);

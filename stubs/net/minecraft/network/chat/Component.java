@@ -5,8 +5,6 @@ public interface Component {
     /** Plain text: the literal text (with any § codes), or the key of a translatable text. */
     String getString();
 
-    Style m_7383_();
-
     static MutableComponent m_237113_(String text) { return new MutableComponent(text, false, Style.f_131099_); }
 
     /** No language files are loaded, so the text shows its key. */

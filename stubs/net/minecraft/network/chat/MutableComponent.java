@@ -16,8 +16,6 @@ public class MutableComponent implements Component {
 
     @Override public String getString() { return text; }
 
-    @Override public Style m_7383_() { return style; }
-
     public MutableComponent m_130938_(UnaryOperator<Style> change) {
         style = change.apply(style);
         return this;

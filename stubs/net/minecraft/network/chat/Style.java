@@ -9,7 +9,4 @@ public final class Style {
     private Style(Integer color) { this.color = color; }
 
     public Style m_178520_(int rgb) { return new Style(rgb & 0xFFFFFF); }
-
-    /** The colour as 0xRRGGBB, or null when none is set (host-side reader). */
-    public Integer colorRgb() { return color; }
 }

@@ -42,8 +42,8 @@ public class ServerLevel extends Level {
     }
 
     /**
-     * Sends particles to the players within 32 blocks; returns how many players got them. They
-     * are also kept in the level's effects.
+     * Keeps the particles in the level's effects; returns how many players are within 32 blocks
+     * of them.
      */
     public <T extends ParticleOptions> int m_8767_(T particle, double x, double y, double z, int count,
                                                    double dx, double dy, double dz, double speed) {

@@ -20,11 +20,6 @@ public class PlayerList {
         return Collections.unmodifiableList(players);
     }
 
-    public ServerPlayer m_11255_(String name) {
-        for (ServerPlayer p : players) if (p.m_6302_().equalsIgnoreCase(name)) return p;
-        return null;
-    }
-
     /** A player joins: listed here and put into the overworld at their position. */
     public void join(ServerPlayer player) {
         if (players.contains(player)) return;

@@ -14,7 +14,6 @@ public class Entity {
     /** Pitch (up/down, positive looks down) and yaw (0 looks south, 90 west), in degrees. */
     private float xRot, yRot;
     private boolean shiftKeyDown;
-    private boolean removed;
     public int f_19797_;
 
     protected Entity(Level level, UUID uuid) {
@@ -62,15 +61,6 @@ public class Entity {
         return new Vec3(-Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
     }
 
-    /** Turns the eyes toward a point (the host's `look X Y Z`). */
-    public void lookAt(Vec3 target) {
-        Vec3 eye = m_20299_(1.0F);
-        double dx = target.f_82479_ - eye.f_82479_, dy = target.f_82480_ - eye.f_82480_, dz = target.f_82481_ - eye.f_82481_;
-        double horizontal = Math.sqrt(dx * dx + dz * dz);
-        m_146922_((float) (Math.toDegrees(Math.atan2(dz, dx)) - 90.0));
-        m_146926_((float) -Math.toDegrees(Math.atan2(dy, horizontal)));
-    }
-
     public boolean m_6144_() { return shiftKeyDown; }
 
     public void m_20260_(boolean sneaking) { this.shiftKeyDown = sneaking; }
@@ -79,9 +69,6 @@ public class Entity {
 
     /** Leaves the level for good. */
     public void m_146870_() {
-        removed = true;
         if (level != null) level.removeEntity(this);
     }
-
-    public boolean m_213877_() { return removed; }
 }

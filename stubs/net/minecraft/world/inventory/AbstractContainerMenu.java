@@ -44,16 +44,8 @@ public abstract class AbstractContainerMenu {
         return data;
     }
 
-    public Slot m_38853_(int index) {
-        return f_38839_.get(index);
-    }
-
     public ItemStack m_142621_() {
         return carried;
-    }
-
-    public void m_142503_(ItemStack stack) {
-        carried = stack;
     }
 
     /** Shift-click: moves the stack of the slot elsewhere; returns what it held, or empty when nothing moved. */

@@ -32,14 +32,10 @@ public class CreativeModeTab {
         return title;
     }
 
-    public ItemStack m_40787_() {
-        return icon.get();
-    }
-
     /** Host: runs the tab's display-items generator and returns what it listed, in order. */
     public List<ItemStack> displayItemsForHost() {
         List<ItemStack> out = new ArrayList<>();
-        displayItems.accept(new ItemDisplayParameters(true), item -> out.add(new ItemStack(item)));
+        displayItems.accept(new ItemDisplayParameters(), item -> out.add(new ItemStack(item)));
         return out;
     }
 
@@ -78,6 +74,6 @@ public class CreativeModeTab {
         void m_246326_(ItemLike item);
     }
 
-    public record ItemDisplayParameters(boolean hasPermissions) {
+    public record ItemDisplayParameters() {
     }
 }

@@ -85,9 +85,6 @@ public class Level implements BlockGetter {
 
     public long m_46467_() { return world.gameTime; }
 
-    /** The shared world behind this level (the host gives it to the client level). */
-    public WorldData worldData() { return world; }
-
     // ── Blocks ──────────────────────────────────────────────────────────────
 
     @Override
@@ -112,8 +109,8 @@ public class Level implements BlockGetter {
 
     /**
      * Sets a block. The old block entity is removed (caps invalidated) when the block changes; a
-     * new EntityBlock gets its block entity from m_142194_, then onLoad. With flag 1 (the host and
-     * the game use 3) the six neighbours get m_6861_.
+     * new EntityBlock gets its block entity from m_142194_, then onLoad. With flag 1 (the host uses
+     * 3, BlockItem 11) the six neighbours get m_6861_.
      */
     public boolean m_7731_(BlockPos pos, BlockState state, int flags) {
         pos = pos.m_7949_();
@@ -186,11 +183,6 @@ public class Level implements BlockGetter {
     /** A block entity's data changed, so the world has something new to save. */
     public void m_151543_(BlockPos pos) {
         world.unsavedChanges++;
-    }
-
-    /** How many block-entity changes happened since markSaved (0: nothing new to save). */
-    public long unsavedChanges() {
-        return world.unsavedChanges;
     }
 
     public void markSaved() {

@@ -25,12 +25,6 @@ public class Vec3 {
 
     public double m_82554_(Vec3 o) { return m_82546_(o).length(); }
 
-    /** Unit vector in the same direction; the zero vector stays zero. */
-    public Vec3 m_82541_() {
-        double len = length();
-        return len < 1.0E-4 ? new Vec3(0, 0, 0) : m_82490_(1.0 / len);
-    }
-
     private double length() { return Math.sqrt(f_82479_ * f_82479_ + f_82480_ * f_82480_ + f_82481_ * f_82481_); }
 
     @Override public boolean equals(Object o) {

@@ -30,10 +30,6 @@ public abstract class AbstractWidget {
         return message;
     }
 
-    public void m_93666_(Component message) {
-        this.message = message;
-    }
-
     public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         if (f_93624_) m_87963_(graphics, mouseX, mouseY, partialTick);
     }

@@ -89,7 +89,7 @@ public abstract class Screen {
         graphics.m_280509_(0, 0, f_96543_, f_96544_, 0xC0101010);
     }
 
-    /** Escape closes the screen; other keys go to the focused widget. */
+    /** Escape closes the screen; other keys go to the focused widget, else to the first one that shows focus. */
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
         if (keyCode == 256 && m_6913_()) {
             m_7379_();

@@ -61,7 +61,7 @@ public class Inventory implements Container {
         return stack.m_41619_();
     }
 
-    /** Every item in the inventory gets its m_6883_ tick (selected: the hotbar slot in hand). */
+    /** Every item in the inventory gets its m_6883_ tick (selected: its index within its part equals the selected hotbar slot). */
     public void m_36068_() {
         for (List<ItemStack> part : List.of(f_35974_, f_35975_, f_35976_)) {
             for (int i = 0; i < part.size(); i++) {
@@ -103,10 +103,5 @@ public class Inventory implements Container {
 
     public void m_6596_() {
         timesChanged++;
-    }
-
-    /** Changes so far; the host compares it to know the client copy needs refreshing. */
-    public int m_36072_() {
-        return timesChanged;
     }
 }

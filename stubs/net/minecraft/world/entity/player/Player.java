@@ -65,7 +65,7 @@ public class Player extends LivingEntity {
         host.Sides.print("[" + where + (current ? "" : " to " + name) + "] " + text);
     }
 
-    /** Throws the stack out in front of the player; on the server it lands in the level. */
+    /** Drops the stack where the player stands, just below the eyes, with a pickup delay; on the server it lands in the level. */
     public ItemEntity m_36176_(ItemStack stack, boolean includeThrowerName) {
         if (stack.m_41619_()) return null;
         ItemEntity entity = new ItemEntity(m_9236_(), m_20185_(), m_20186_() + m_20192_() - 0.3, m_20189_(), stack);

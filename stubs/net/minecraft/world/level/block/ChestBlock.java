@@ -20,11 +20,6 @@ public class ChestBlock extends BaseEntityBlock {
     }
 
     @Override
-    public RenderShape m_7514_(BlockState state) {
-        return RenderShape.ENTITYBLOCK_ANIMATED;
-    }
-
-    @Override
     public boolean m_7278_(BlockState state) {
         return true;
     }

@@ -22,10 +22,6 @@ public abstract class SavedData {
         this.dirty = dirty;
     }
 
-    public boolean m_77764_() {
-        return dirty;
-    }
-
     /** Writes the data to its file when it changed since the last save. */
     public void m_77757_(File file) {
         if (!dirty) return;

@@ -14,7 +14,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.network.NetworkHooks;
 import org.jetbrains.annotations.Nullable;
 
-public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen implements MenuAccess<T> {
+public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen {
     protected int f_97726_ = 176;
     protected int f_97727_ = 166;
     protected int f_97728_ = 8;
@@ -30,11 +30,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         super(title);
         this.f_97732_ = menu;
         this.f_169604_ = Component.m_237113_("Inventory");
-    }
-
-    @Override
-    public T m_6262_() {
-        return f_97732_;
     }
 
     /** Centres the image of f_97726_ x f_97727_ on the GUI. */

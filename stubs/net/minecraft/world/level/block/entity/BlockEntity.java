@@ -31,9 +31,7 @@ public class BlockEntity {
 
     public void m_142339_(Level level) { this.f_58857_ = level; }
 
-    public BlockState m_58900_() { return blockState; }
-
-    /** Marks the world as changed at this block, so it gets saved. */
+    /** Tells the level that the data at this block changed (m_151543_). */
     public void m_6596_() {
         if (f_58857_ != null) f_58857_.m_151543_(f_58858_);
     }
@@ -52,7 +50,7 @@ public class BlockEntity {
         return tag;
     }
 
-    /** Stores this block entity's data in the stack, so placing the stack restores it. */
+    /** Stores this block entity's data in the stack under BlockEntityTag (placing the stack here does not read it back). */
     public void m_187476_(ItemStack stack) {
         stack.m_41784_().m_128365_("BlockEntityTag", m_187480_());
     }

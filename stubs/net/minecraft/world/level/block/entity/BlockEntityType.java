@@ -23,11 +23,6 @@ public final class BlockEntityType<T extends BlockEntity> {
         this.validBlocks = validBlocks;
     }
 
-    /** A new block entity of this type, or null when the block is not one this type is made for. */
-    public T m_155264_(BlockPos pos, BlockState state) {
-        return validBlocks.contains(state.m_60734_()) ? factory.m_155267_(pos, state) : null;
-    }
-
     @FunctionalInterface
     public interface BlockEntitySupplier<T extends BlockEntity> {
         T m_155267_(BlockPos pos, BlockState state);

@@ -21,7 +21,7 @@ import net.minecraftforge.items.wrapper.InvWrapper;
 
 public abstract class RandomizableContainerBlockEntity extends BlockEntity implements Container {
     private final List<ItemStack> items = new ArrayList<>(Collections.nCopies(27, ItemStack.f_41583_));
-    /** The loot table the chest is filled from on first opening, and its seed (none by default). */
+    /** The loot table the chest names, and its seed (none by default); saved and loaded, nothing here fills the chest from it. */
     protected ResourceLocation f_59605_;
     protected long f_59606_;
     private final LazyOptional<IItemHandler> itemHandler = LazyOptional.of(() -> new InvWrapper(this));
