@@ -2,6 +2,7 @@
 package host;
 
 import java.util.ArrayDeque;
+import java.util.concurrent.CompletableFuture;
 
 public final class Sides {
     public static net.minecraft.server.level.ServerPlayer serverPlayer;
@@ -18,6 +19,23 @@ public final class Sides {
         synchronized (capture) {
             capture.append(line).append('\n');
         }
+    }
+
+    /** Queues the work for the main thread; the future completes once it ran. */
+    public static CompletableFuture<Void> enqueue(Runnable work) {
+        CompletableFuture<Void> done = new CompletableFuture<>();
+        synchronized (tasks) {
+            tasks.add(() -> {
+                try {
+                    work.run();
+                    done.complete(null);
+                } catch (RuntimeException | Error e) {
+                    done.completeExceptionally(e);
+                    throw e;
+                }
+            });
+        }
+        return done;
     }
 
     static String takeCapture() {

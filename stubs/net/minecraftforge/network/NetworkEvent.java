@@ -24,17 +24,7 @@ public class NetworkEvent {
 
         /** Queues the work for the main thread (host.Sides.tasks); the future completes once it ran. */
         public CompletableFuture<Void> enqueueWork(Runnable work) {
-            CompletableFuture<Void> done = new CompletableFuture<>();
-            host.Sides.tasks.add(() -> {
-                try {
-                    work.run();
-                    done.complete(null);
-                } catch (RuntimeException | Error e) {
-                    done.completeExceptionally(e);
-                    throw e;
-                }
-            });
-            return done;
+            return host.Sides.enqueue(work);
         }
 
         public void setPacketHandled(boolean handled) {
