@@ -979,11 +979,18 @@ public final class Host {
     /**
      * One game tick: the server (clock, block-entity tickers, players' items, dropped items), the
      * client level, data slots from the server menu to the client menu, the open screen's tick,
-     * the queued tasks, and the server tick event around it all.
+     * the queued tasks, and the server tick event around it all. As in the game, a player's menu
+     * that answers false to m_6875_ is closed on the server tick, and the client's screen with it.
      */
     private void tickOnce() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, server));
         server.tickForHost();
+        for (PlayerSides q : players.values()) {
+            if (q.server().f_36096_ == null || q.server().f_36096_.m_6875_(q.server())) continue;
+            net.minecraftforge.network.NetworkHooks.closeMenu(q.server());
+            q.client().f_36096_ = null;
+            if (q.client() == Sides.clientPlayer) closeScreenQuietly();
+        }
         clientLevel.tickForHost();
         PlayerSides p = players.get(current);
         if (p.server().f_36096_ != null) p.server().f_36096_.broadcastChangesTo(p.client().f_36096_);

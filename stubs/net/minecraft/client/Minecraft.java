@@ -1,8 +1,9 @@
-// Stand-in for Minecraft 1.20.1: the client: its player, open screen, font and options
+// Stand-in for Minecraft 1.20.1: the client: its player, open screen, font, options and game mode
 package net.minecraft.client;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.world.entity.player.Player;
 import org.jetbrains.annotations.Nullable;
 
@@ -19,6 +20,7 @@ public class Minecraft {
     public Player f_91074_;
     public final Options f_91066_ = new Options();
     public final Font f_91062_ = new Font();
+    public final MultiPlayerGameMode f_91072_ = new MultiPlayerGameMode();
 
     public static Minecraft m_91087_() {
         INSTANCE.f_91074_ = host.Sides.clientPlayer;

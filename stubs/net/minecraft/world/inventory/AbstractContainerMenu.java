@@ -145,6 +145,11 @@ public abstract class AbstractContainerMenu {
         if (carried.m_41619_()) carried = ItemStack.f_41583_;
     }
 
+    /** A menu button click from the client (f_91072_.m_105208_); true when the menu acted on it. */
+    public boolean m_6366_(Player player, int id) {
+        return false;
+    }
+
     /** Closing: what the mouse carried goes back into the player's inventory, or is dropped. */
     public void m_6877_(Player player) {
         if (carried.m_41619_()) return;

@@ -88,7 +88,9 @@ class InfectionNetworkTest {
         ok(h.put(10, 64, 10, "minecraft:iron_ingot", 7));
         ok(h.give("sqlmod:infection_catalyst", 1));
         hold("sqlmod:infection_catalyst");
+        ok(h.sneak(true));
         assertTrue(ok(h.use(0, 64, 0)).contains("[action] [Infección SQL] ¡Red creada con 3 cofres infectados! (Radio: 52 bloques)"));
+        ok(h.sneak(false));
         return keyId();
     }
 
@@ -160,6 +162,7 @@ class InfectionNetworkTest {
         chest(48, 64, 5);
         ok(h.give("sqlmod:infection_catalyst", 3));
         hold("sqlmod:infection_catalyst");
+        ok(h.sneak(true));
         assertTrue(ok(h.use(0, 64, 0)).contains("con 5 cofres"));
         assertEquals(at(0, 64, 0, 12, 64, 0, 24, 64, 0, 36, 64, 0, 48, 64, 0), chestsOf(keyId()));
 
@@ -212,6 +215,7 @@ class InfectionNetworkTest {
         UUID id = fiveChestsAndCatalyst();
         ok(h.give("sqlmod:infection_purifier", 1));
         hold("sqlmod:infection_purifier");
+        ok(h.sneak(true));
         assertTrue(ok(h.use(0, 64, 0)).contains("[Purificador SQL] Cofre en 0, 64, 0 purificado y retirado de la red."));
         assertEquals(at(10, 64, 10, 20, 64, 20), chestsOf(id));
         assertTrue(ok(h.show(0, 64, 0)).contains("5 minecraft:diamond"));
@@ -292,7 +296,9 @@ class InfectionNetworkTest {
         ok(h.give("sqlmod:infection_catalyst", 9));
         for (int n = 1; n <= 9; n++) {
             hold("sqlmod:infection_catalyst");
+            ok(h.sneak(true));
             ok(h.use(0, 64, 0));
+            ok(h.sneak(false));
             String out = storeKey();
             assertTrue(out.contains(n <= 8 ? "(Total: " + n + "/8)" : "[Llavero] El llavero ya está lleno (máximo 8 redes)."), out);
         }
@@ -382,7 +388,9 @@ class InfectionNetworkTest {
         // The status is asked again every 20 screen ticks (here another hand purifies a chest).
         ok(h.give("sqlmod:infection_purifier", 1));
         hold("sqlmod:infection_purifier");
+        ok(h.sneak(true));
         ok(h.use(0, 64, 0));
+        ok(h.sneak(false));
         ok(h.tick(19));
         assertTrue(ok(h.screen()).contains("\"3 cofres infectados\""));
         ok(h.tick(1));
@@ -504,9 +512,10 @@ class InfectionNetworkTest {
         clearLog();
         assertTrue(ok(h.screen()).contains("\"3 cofres infectados\""));
         assertTrue(logs(query("SHOW ITEMS"), "=== Red: 12 ítems"));
-        ok(h.close());
 
+        // Open from afar it stays open over ticks, and closes once the terminal is gone.
         ok(h.setblock("minecraft:air", 3, 64, 3));
+        assertTrue(ok(h.tick(1)).contains("[screen] closed"));
         assertTrue(ok(h.use()).contains("[Terminal Remota] La terminal enlazada ya no existe en esas coordenadas."));
     }
 }

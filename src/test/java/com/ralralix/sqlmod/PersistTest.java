@@ -65,7 +65,7 @@ class PersistTest {
                 .contains("Red creada con 2 cofres"));
 
         // Alex gets his own copy of the loot: the diamonds Dev took are still in it.
-        String alex = play(h, "player Alex\ngive sqlmod:sql_inspector\nhold 0\nuse 2 64 0");
+        String alex = play(h, "player Alex\ngive sqlmod:sql_inspector\nhold 0\nsneak on\nuse 2 64 0");
         assertTrue(alex.contains("Capacidad: 2/27 slots (8 ítems en total)"), alex);
         assertTrue(h.show(2, 64, 0).contains("as Alex sees it"));
     }
@@ -78,10 +78,10 @@ class PersistTest {
                 setblock lootr:lootr_chest 2 64 0
                 put 2 64 0 minecraft:diamond 5
                 give sqlmod:sql_inspector
+                sneak on
                 use 2 64 0
                 give sqlmod:infection_catalyst
                 hold 1
-                sneak on
                 use 2 64 0
                 """);
         assertTrue(out.contains("Este bloque no tiene inventario compatible."), out);
@@ -129,10 +129,12 @@ class PersistTest {
                 use 6 64 40
                 use 0 64 40
                 sneak off
+                tp 0 64 38
                 use 0 64 40
                 type SELECT * FROM infectados WHERE name LIKE '%gold%'
                 key enter
                 close
+                tp 0 64 2
                 """);
         assertTrue(h.show(6, 64, 40).contains("(empty)")); // the delivery is still pending
         play(h, "reload");
@@ -167,7 +169,7 @@ class PersistTest {
         play(h, "close");
 
         // Portable Terminal: key and network (sidebar), output box and last query (redstone).
-        play(h, "put 2 64 40 minecraft:gold_ingot 3\nsetblock minecraft:redstone_block 0 65 40\nuse 0 64 40\ntick");
+        play(h, "put 2 64 40 minecraft:gold_ingot 3\nsetblock minecraft:redstone_block 0 65 40\ntp 0 64 38\nuse 0 64 40\ntick");
         screen = h.screen();
         assertTrue(screen.contains("Red Activa") && screen.contains("cofres infectados")
                 && screen.contains("◈ Output Box"), screen);

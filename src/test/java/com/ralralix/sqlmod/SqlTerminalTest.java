@@ -199,6 +199,13 @@ class SqlTerminalTest {
         String d = q(h, "DISTRIBUTE FROM Input2 INTO (Input1, Input1) WHERE es_mineral = true LIMIT 1");
         assertTrue(d.contains("DISTRIBUTE completado: 4 ítems repartidos"), d);
         assertTrue(show(h, 2).contains("5 minecraft:diamond"));
+
+        // Into a full chest nothing goes, and what stays in the Output Box keeps its origin for ROLLBACK.
+        for (int i = 0; i < 27; i++) if (in2.m_8020_(i).m_41619_()) in2.m_6836_(i, new ItemStack(Items.f_42416_, 64));
+        q(h, "SELECT * FROM Input1 WHERE es_mineral = true");
+        assertTrue(q(h, "INSERT INTO Input2").contains("Inserted 0 items into 'Input2'"));
+        q(h, "ROLLBACK");
+        assertTrue(show(h, 2).contains("5 minecraft:diamond"));
     }
 
     @Test
@@ -410,6 +417,12 @@ class SqlTerminalTest {
 
         assertTrue(ok(h.use(6, 64, 0)).contains("opened SqlOutputBoxScreen \"Output Box\""));
         assertTrue(h.screen().contains("\"1/4\"") && h.screen().contains("item  400,177 5 minecraft:diamond"));
+        assertTrue(ok(h.click("Return Items")).contains("[action] Returned items to their origin chests."));
+        assertTrue(show(h, 2).contains("5 minecraft:diamond\n"));
+        assertFalse(show(h, 6).contains("diamond"));
+        assertTrue(ok(h.click("Return Items")).contains("No returnable items found in Output Box."));
+
+        // Page 1 has room again: a shift-click from the inventory goes to the page shown.
         h.click(">");
         String page2 = h.screen();
         assertTrue(page2.contains("\"2/4\"") && page2.contains("item  490,177 1 minecraft:potion") && !page2.contains("item  508,177"), page2);
@@ -426,11 +439,6 @@ class SqlTerminalTest {
         ok(h.clickat(552, 365));
         assertTrue(h.screen().contains("item  400,177 1 minecraft:potion"));
         h.sneak(false);
-
-        assertTrue(ok(h.click("Return Items")).contains("[action] Returned items to their origin chests."));
-        assertTrue(show(h, 2).contains("5 minecraft:diamond\n"));
-        assertFalse(show(h, 6).contains("diamond"));
-        assertTrue(ok(h.click("Return Items")).contains("No returnable items found in Output Box."));
 
         VirtualDeliverySystem.get(h.level()).queueDelivery("minecraft:overworld", new BlockPos(6, 64, 0), new ItemStack(Items.f_42616_, 4));
         ok(h.tick(1));

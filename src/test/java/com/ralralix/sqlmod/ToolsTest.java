@@ -99,7 +99,7 @@ class ToolsTest {
     @Test
     void inspectorReportsAChestAndRefusesAPlainBlock() {
         run("setblock minecraft:chest 2 64 0", "put 2 64 0 minecraft:diamond 5",
-                "setblock minecraft:redstone_block 3 64 0", "give sqlmod:sql_inspector", "hold 0");
+                "setblock minecraft:redstone_block 3 64 0", "give sqlmod:sql_inspector", "hold 0", "sneak on");
         String out = run("use 2 64 0");
         assertTrue(out.contains("[chat] ╔══════ [DIAGNÓSTICO SQL: 2, 64, 0]"), out);
         assertTrue(out.contains("[chat] ║ Capacidad: 1/27 slots (5 ítems en total)"), out);
@@ -112,7 +112,7 @@ class ToolsTest {
     void inspectorCountsEachStackInEveryColumnItMatches() {
         run("setblock minecraft:chest 2 64 0", "setblock minecraft:chest 4 64 0",
                 "put 2 64 0 minecraft:redstone_block 2", "put 2 64 0 minecraft:diamond_sword",
-                "put 2 64 0 minecraft:apple 3", "give sqlmod:sql_inspector", "hold 0");
+                "put 2 64 0 minecraft:apple 3", "give sqlmod:sql_inspector", "hold 0", "sneak on");
         assertEquals(String.join("\n", "Capacidad: 3/27 slots (6 ítems en total)",
                 "Columnas WHERE detectadas en este contenedor:", "es_mineral = true (2 ítems)",
                 "es_arma = true (1 ítems)", "es_herramienta = true (1 ítems)", "es_comida = true (3 ítems)",

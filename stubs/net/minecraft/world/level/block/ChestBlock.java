@@ -2,12 +2,16 @@
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.entity.RandomizableContainerBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
 
 public class ChestBlock extends BaseEntityBlock {
     public ChestBlock(Properties properties) {
@@ -17,6 +21,12 @@ public class ChestBlock extends BaseEntityBlock {
     @Override
     public BlockEntity m_142194_(BlockPos pos, BlockState state) {
         return new ChestBlockEntity(pos, state);
+    }
+
+    /** A plain right-click opens the chest, as in the game (no screen is drawn here), so the held item's use never runs. */
+    @Override
+    public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
+        return InteractionResult.m_19078_(level.f_46443_);
     }
 
     @Override

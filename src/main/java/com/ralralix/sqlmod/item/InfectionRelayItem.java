@@ -51,7 +51,7 @@ public class InfectionRelayItem extends Item {
     }
 
     @Override
-    public InteractionResult m_6225_(UseOnContext context) {
+    public InteractionResult onItemUseFirst(ItemStack heldStack, UseOnContext context) {
         Level level = context.m_43725_();
         if (level.f_46443_)
             return InteractionResult.SUCCESS;

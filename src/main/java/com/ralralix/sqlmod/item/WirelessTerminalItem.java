@@ -101,7 +101,11 @@ public class WirelessTerminalItem extends Item {
                 // The menu is built against targetBE, which may sit in a different dimension from
                 // the player.
                 net.minecraftforge.network.NetworkHooks.openScreen(serverPlayer, new SimpleMenuProvider(
-                        (id, inventory, menuPlayer) -> new PortableTerminalMenu(id, inventory, targetBE),
+                        (id, inventory, menuPlayer) -> new PortableTerminalMenu(id, inventory, targetBE) {
+                            // Opened from afar: valid at any distance while the terminal stands.
+                            @Override
+                            public boolean m_6875_(Player pPlayer) { return !targetBE.m_58901_(); }
+                        },
                         Component.m_237113_("Wireless Portable Terminal")), buffer -> {
                     // Buffer order is the terminal position, then whether a network id is set,
                     // then whether an output box exists. The box's position and dimension follow

@@ -940,7 +940,8 @@ public class SqlEngine {
                         extractAmount = (extractAmount / batchStep) * batchStep;
                         if (extractAmount <= 0) continue; // Skip if less than one batch
                     }
-                    ItemStack toInsert = boxHandler.extractItem(i, extractAmount, false);
+                    ItemStack taken = boxHandler.extractItem(i, extractAmount, false);
+                    ItemStack toInsert = taken.m_41777_();
 
                     // Clean SQL tags if present
                     toInsert.m_41749_("SqlOriginX");
@@ -957,9 +958,9 @@ public class SqlEngine {
                         deliveredItems.put(itemName, deliveredItems.getOrDefault(itemName, 0) + moved);
                         inserted += moved;
                     }
-                    // Put back whatever didn't fit
+                    // Put back whatever didn't fit, with the tags it had
                     if (!remainder.m_41619_()) {
-                        boxHandler.insertItem(i, remainder, false);
+                        boxHandler.insertItem(i, ItemHandlerHelper.copyStackWithSize(taken, remainder.m_41613_()), false);
                     }
                 }
             }

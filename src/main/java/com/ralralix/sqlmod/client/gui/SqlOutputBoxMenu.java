@@ -67,6 +67,13 @@ public class SqlOutputBoxMenu extends AbstractContainerMenu {
         this.currentPage = page;
     }
 
+    /** The screen's page button click, the page as its id, sets the page on the server's menu. */
+    @Override
+    public boolean m_6366_(Player pPlayer, int pId) {
+        setPage(pId);
+        return true;
+    }
+
     public int getCurrentPage() {
         return this.currentPage;
     }

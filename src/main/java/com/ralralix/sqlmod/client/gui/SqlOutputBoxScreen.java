@@ -56,8 +56,10 @@ public class SqlOutputBoxScreen extends AbstractContainerScreen<SqlOutputBoxMenu
         if (currentPage >= MAX_PAGES) {
             currentPage = MAX_PAGES - 1;
         }
-        // Called on every click, even when clamping left the page unchanged.
+        // Called on every click, even when clamping left the page unchanged. The server's menu
+        // gets the page as a menu button click.
         this.f_97732_.setPage(currentPage);
+        this.f_96541_.f_91072_.m_105208_(this.f_97732_.f_38840_, currentPage);
     }
 
     @Override
