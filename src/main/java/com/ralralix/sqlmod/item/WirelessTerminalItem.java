@@ -104,7 +104,9 @@ public class WirelessTerminalItem extends Item {
                         (id, inventory, menuPlayer) -> new PortableTerminalMenu(id, inventory, targetBE) {
                             // Opened from afar: valid at any distance while the terminal stands.
                             @Override
-                            public boolean m_6875_(Player pPlayer) { return !targetBE.m_58901_(); }
+                            public boolean m_6875_(Player pPlayer) {
+                                return !targetBE.m_58901_();
+                            }
                         },
                         Component.m_237113_("Wireless Portable Terminal")), buffer -> {
                     // Buffer order is the terminal position, then whether a network id is set,
