@@ -90,15 +90,6 @@ public class LootrInventories extends SavedData {
 
         public ItemStack m_8020_(int slot) { return items.get(slot); }
 
-        public ItemStack m_7407_(int slot, int count) {
-            ItemStack stack = items.get(slot);
-            if (stack.m_41619_() || count <= 0) return ItemStack.f_41583_;
-            ItemStack taken = stack.m_41620_(count);
-            if (stack.m_41619_()) items.set(slot, ItemStack.f_41583_);
-            m_6596_();
-            return taken;
-        }
-
         public void m_6836_(int slot, ItemStack stack) {
             items.set(slot, stack.m_41619_() ? ItemStack.f_41583_ : stack);
             m_6596_();

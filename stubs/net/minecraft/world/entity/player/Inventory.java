@@ -87,15 +87,6 @@ public class Inventory implements Container {
         return partOf(slot).get(indexIn(slot));
     }
 
-    public ItemStack m_7407_(int slot, int count) {
-        ItemStack stack = m_8020_(slot);
-        if (stack.m_41619_() || count <= 0) return ItemStack.f_41583_;
-        ItemStack taken = stack.m_41620_(count);
-        if (stack.m_41619_()) partOf(slot).set(indexIn(slot), ItemStack.f_41583_);
-        m_6596_();
-        return taken;
-    }
-
     public void m_6836_(int slot, ItemStack stack) {
         partOf(slot).set(indexIn(slot), stack.m_41619_() ? ItemStack.f_41583_ : stack);
         m_6596_();

@@ -38,15 +38,6 @@ public abstract class RandomizableContainerBlockEntity extends BlockEntity imple
         return items.get(slot);
     }
 
-    public ItemStack m_7407_(int slot, int count) {
-        ItemStack stack = items.get(slot);
-        if (stack.m_41619_() || count <= 0) return ItemStack.f_41583_;
-        ItemStack taken = stack.m_41620_(count);
-        if (stack.m_41619_()) items.set(slot, ItemStack.f_41583_);
-        m_6596_();
-        return taken;
-    }
-
     public void m_6836_(int slot, ItemStack stack) {
         if (!stack.m_41619_() && stack.m_41613_() > m_6893_()) stack.m_41764_(m_6893_());
         items.set(slot, stack.m_41619_() ? ItemStack.f_41583_ : stack);
