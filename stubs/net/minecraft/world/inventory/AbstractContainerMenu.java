@@ -170,7 +170,8 @@ public abstract class AbstractContainerMenu {
             Integer sent = sentData.get(i);
             if (sent == null || sent != value) {
                 sentData.set(i, value);
-                client.dataSlots.get(i).m_6422_(value);
+                // As in the game's packet, the value travels as a short.
+                client.dataSlots.get(i).m_6422_((short) value);
             }
         }
         client.carried = carried.m_41777_();

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1: one int of menu state that the server sends to the client's copy
+// Stand-in for Minecraft 1.20.1: one int of menu state that the server sends to the client's copy as a short
 package net.minecraft.world.inventory;
 
 public abstract class DataSlot {

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralralix.sqlmod.item.NetworkKeyRingItem;
+import com.ralralix.sqlmod.network.SqlModPacketHandler;
+import com.ralralix.sqlmod.network.packet.ExecuteQueryC2SPacket;
 import com.ralralix.sqlmod.world.data.InfectionNetworkManager;
 
 import java.nio.file.Path;
@@ -415,6 +417,12 @@ class InfectionNetworkTest {
         ok(h.close());
 
         outputBox();
+        // Another player, without the terminal's screen open, cannot query it.
+        ok(h.player("Bob"));
+        SqlModPacketHandler.INSTANCE.sendToServer(new ExecuteQueryC2SPacket(new BlockPos(3, 64, 3), "SELECT * FROM infectados"));
+        ok(h.tick(2));
+        assertTrue(ok(h.show(5, 64, 5)).contains("(empty)"));
+        ok(h.player("Dev"));
         openTerminal();
         assertTrue(logs(query("SELECT * FROM infectados WHERE name = 'diamond'"), "Portable Query Success: 5 items queued"));
         assertTrue(ok(h.show(5, 64, 5)).contains("(empty)"));
@@ -489,6 +497,11 @@ class InfectionNetworkTest {
 
         ok(h.put(10, 64, 10, "minecraft:diamond", 3));
         ok(h.setblock("minecraft:redstone_block", 3, 65, 3));
+        ok(h.tick(1));
+        assertTrue(ok(h.show(5, 64, 5)).contains("slot 0: 8 minecraft:diamond"));
+        // While it stays powered, another neighbour's change does not run it again.
+        ok(h.put(10, 64, 10, "minecraft:diamond", 2));
+        ok(h.setblock("minecraft:dirt", 2, 64, 3));
         ok(h.tick(1));
         assertTrue(ok(h.show(5, 64, 5)).contains("slot 0: 8 minecraft:diamond"));
     }

@@ -5,6 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraftforge.items.ItemStackHandler;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -182,6 +188,18 @@ class PersistTest {
         String alex = play(h, "close\nplayer Alex\nuse 0 64 0\nuse 0 64 8");
         assertTrue(alex.contains("Acceso denegado. Este terminal pertenece a Dev"), alex);
         assertTrue(alex.contains("Acceso denegado. Este Reciclador pertenece a Dev"), alex);
+    }
+
+    @Test
+    void anOutputBoxSavedWithFewerSlotsLoadsWithItsItems() {
+        Host h = Host.start(world, false, Host.DEFAULT_TIME);
+        play(h, "setblock sqlmod:sql_output_box 6 64 0");
+        ItemStackHandler saved = new ItemStackHandler(27);
+        saved.setStackInSlot(3, new ItemStack(Items.f_42415_, 5));
+        CompoundTag tag = new CompoundTag();
+        tag.m_128365_("Inventory", saved.serializeNBT());
+        h.level().m_7702_(new BlockPos(6, 64, 0)).m_142466_(tag);
+        assertTrue(play(h, "show 6 64 0").contains("slot 3: 5 minecraft:diamond"));
     }
 
     @Test

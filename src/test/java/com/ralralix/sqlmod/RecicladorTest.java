@@ -73,6 +73,12 @@ class RecicladorTest {
         ok(h.reload());
         assertTrue(ok(h.use(0, 64, 0)).contains("opened RecicladorScreen"));
         assertTrue(ok(h.screen()).contains(pts(1514)));
+        // Past 65535 points the open screen still shows the whole count.
+        ok(h.put(0, 64, 0, "minecraft:diamond", 64));
+        ok(h.put(0, 64, 0, "minecraft:diamond", 64));
+        ok(h.put(0, 64, 0, "minecraft:diamond", 12));
+        ok(h.tick(1));
+        assertTrue(ok(h.screen()).contains(pts(71514)), h.screen());
     }
 
     @Test

@@ -96,7 +96,8 @@ class SqlEngineRulesTest {
             "es_pocion = true | +potion | -book",
             "es_netherite = true | +netherite | +magic | -diamond",
             "es_bloque = true | +rock | -diamond",
-            "lote = 5 | +diamond | +iron | -bread");
+            "lote = 5 | +diamond | +iron | -bread",
+            "name != 'diamond' | -diamond | -iron");
         check(stacks, names,
             "name LIKE '%diamond%' AND count > 3 | +diamond | -sword",
             "es_arma = true OR es_mineral = true | +diamond | +sword | -bread",

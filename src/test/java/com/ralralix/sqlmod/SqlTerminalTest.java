@@ -206,6 +206,12 @@ class SqlTerminalTest {
         assertTrue(q(h, "INSERT INTO Input2").contains("Inserted 0 items into 'Input2'"));
         q(h, "ROLLBACK");
         assertTrue(show(h, 2).contains("5 minecraft:diamond"));
+        // In batches, what didn't fit joins the rest of its stack in the box, still returnable.
+        in2.m_6836_(26, new ItemStack(Items.f_42415_, 63));
+        q(h, "SELECT * FROM Input1 WHERE es_mineral = true");
+        assertTrue(q(h, "INSERT INTO Input2 LOTE 2").contains("Inserted 1 items into 'Input2'"));
+        q(h, "ROLLBACK");
+        assertTrue(show(h, 2).contains("4 minecraft:diamond"), show(h, 2));
     }
 
     @Test
@@ -240,6 +246,8 @@ class SqlTerminalTest {
         q(h, "ROLLBACK");
         assertTrue(q(h, "DROP MACRO grab").contains("Macro 'grab' eliminada."));
         assertTrue(q(h, "RUN grab").contains("Macro 'grab' no existe."));
+        q(h, "CREATE MACRO again AS EXEC again");
+        assertTrue(q(h, "EXEC again").contains("Error: Macro 'again' se ejecuta a sí misma."));
 
         assertTrue(q(h, "CREATE VIEW arms AS SELECT * FROM * WHERE es_arma = true").contains("Vista 'arms' creada"));
         assertTrue(q(h, "CREATE VIEW bad AS DELETE FROM Input1").contains("VIEW body must be a SELECT query."));
@@ -247,6 +255,8 @@ class SqlTerminalTest {
         assertTrue(q(h, "SELECT * FROM arms").contains("Moved 1 items to Output Box [diamond_sword(1)]"));
         assertTrue(q(h, "DROP VIEW arms").contains("Vista 'arms' eliminada."));
         assertTrue(q(h, "SELECT * FROM arms").contains("Error: Chest 'arms' not linked."));
+        q(h, "CREATE VIEW mirror AS SELECT * FROM mirror");
+        assertTrue(q(h, "SELECT * FROM mirror").contains("Error: Vista 'mirror' se consulta a sí misma."));
 
         String script = q(h, "SELECT * FROM Input1 WHERE name LIKE '%diamond%'; ROLLBACK; SELECT COUNT(*) FROM Input1");
         assertTrue(script.contains("Moved 5 items to Output Box [diamond(5)]") && script.contains("ROLLBACK ejecutado")
@@ -401,6 +411,10 @@ class SqlTerminalTest {
         assertTrue(log(h).contains("Moved 3 items to Output Box [diamond(3)]"), log(h));
         assertFalse(show(h, 2).contains("diamond"));
         assertTrue(show(h, 6).contains("8 minecraft:diamond"));
+        // While it stays powered, another neighbour's change does not run it again.
+        h.put(2, 64, 0, "minecraft:diamond", 2);
+        ok(h.setblock("minecraft:dirt", -1, 64, 0));
+        assertTrue(show(h, 2).contains("2 minecraft:diamond"));
     }
 
     // ── Job 7 ───────────────────────────────────────────────────────────────

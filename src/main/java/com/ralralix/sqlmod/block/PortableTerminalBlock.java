@@ -91,8 +91,10 @@ public class PortableTerminalBlock extends Block implements EntityBlock {
         if (pLevel.m_5776_()) return;
 
         boolean isPowered = pLevel.m_276867_(pPos);
+        // Only the rising edge runs the query, not each neighbour update while powered
+        boolean wasPowered = pLevel.m_7702_(pPos) instanceof PortableTerminalBlockEntity t && t.swapPowered(isPowered);
 
-        if (isPowered && pLevel.m_7702_(pPos) instanceof PortableTerminalBlockEntity terminalBe) {
+        if (isPowered && !wasPowered && pLevel.m_7702_(pPos) instanceof PortableTerminalBlockEntity terminalBe) {
             String lastQuery = terminalBe.getLastQuery();
             if (lastQuery == null || lastQuery.isBlank()) return;
 

@@ -109,7 +109,9 @@ public class SqlTerminalBlock extends BaseEntityBlock {
         if (pLevel.f_46443_) return;
 
         boolean isPowered = pLevel.m_276867_(pPos);
-        if (isPowered) {
+        // Only the rising edge runs the query, not each neighbour update while powered
+        boolean wasPowered = pLevel.m_7702_(pPos) instanceof SqlTerminalBlockEntity t && t.swapPowered(isPowered);
+        if (isPowered && !wasPowered) {
             BlockEntity be = pLevel.m_7702_(pPos);
             if (be instanceof SqlTerminalBlockEntity terminal) {
                 String lastQuery = terminal.getLastQuery();

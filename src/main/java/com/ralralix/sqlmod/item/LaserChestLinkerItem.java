@@ -140,6 +140,8 @@ public class LaserChestLinkerItem extends Item {
                 // Usar el nombre personalizado del item como alias si lo tiene
                 if (stack.m_41788_()) {
                     tag.m_128359_("LaserChestName", stack.m_41786_().getString());
+                } else {
+                    tag.m_128473_("LaserChestName");
                 }
 
                 player.m_5661_(Component.m_237113_("§b[Láser Linker] Cofre fijado en " + pos.m_123344_() + " (a " + String.format("%.1f", eye.m_82554_(targetVec)) + "m). Shift+Clic para nombrar."), true);

@@ -13,10 +13,12 @@ import com.ralralix.sqlmod.world.data.VirtualDeliverySystem;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
@@ -37,6 +39,10 @@ import net.minecraftforge.items.ItemStackHandler;
 import net.minecraftforge.network.PacketDistributor;
 
 public class SqlEngine {
+    /** The macros and views being run or read right now, so one that reaches itself again stops. */
+    private static final Set<String> RUNNING_MACROS = new HashSet<>();
+    private static final Set<String> OPEN_VIEWS = new HashSet<>();
+
     public static void executeQuery(Level level, BlockPos pos, String rawCommand, ServerPlayer player) {
         BlockEntity be = level.m_7702_(pos);
 
@@ -705,7 +711,15 @@ public class SqlEngine {
         }
 
         String body = macros.get(name);
-        executeQuery(level, pos, body, player);
+        if (!RUNNING_MACROS.add(name)) {
+            sendResponse(player, "§cError: Macro '" + name + "' se ejecuta a sí misma.");
+            return;
+        }
+        try {
+            executeQuery(level, pos, body, player);
+        } finally {
+            RUNNING_MACROS.remove(name);
+        }
     }
 
     private static void executeViewCreate(Level level, BlockPos pos, String cmd, ServerPlayer player) {
@@ -1080,7 +1094,15 @@ public class SqlEngine {
                 : Collections.emptyMap();
         if (views.containsKey(sourceStr.toLowerCase(Locale.ROOT))) {
             String viewCmd = views.get(sourceStr.toLowerCase(Locale.ROOT));
-            executeSelect(level, terminal, viewCmd, viewCmd.toUpperCase(Locale.ROOT), player, targetStr);
+            if (!OPEN_VIEWS.add(sourceStr.toLowerCase(Locale.ROOT))) {
+                sendResponse(player, "§cError: Vista '" + sourceStr + "' se consulta a sí misma.");
+                return;
+            }
+            try {
+                executeSelect(level, terminal, viewCmd, viewCmd.toUpperCase(Locale.ROOT), player, targetStr);
+            } finally {
+                OPEN_VIEWS.remove(sourceStr.toLowerCase(Locale.ROOT));
+            }
             return;
         }
 
@@ -1525,8 +1547,8 @@ public class SqlEngine {
             return true;
         }
 
-        // Fallback: true
-        return true;
+        // Fallback: a condition no rule above reads matches nothing
+        return false;
     }
 
     public static boolean isWeapon(ItemStack stack) {

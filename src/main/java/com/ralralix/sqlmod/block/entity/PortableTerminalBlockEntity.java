@@ -29,6 +29,8 @@ public class PortableTerminalBlockEntity extends BlockEntity implements MenuProv
     private BlockPos     outputBoxPos      = null;
     private String       outputBoxDimension= "";
     private String       lastQuery         = "";
+    /** The redstone power seen at the last neighbour update; not saved. */
+    private boolean      powered           = false;
 
     public PortableTerminalBlockEntity(BlockPos pos, BlockState state) {
         super(BlockEntityInit.PORTABLE_TERMINAL.get(), pos, state);
@@ -57,6 +59,13 @@ public class PortableTerminalBlockEntity extends BlockEntity implements MenuProv
     public String   getLastQuery()          { return lastQuery; }
 
     public void setLastQuery(String q) { this.lastQuery = q; m_6596_(); }
+
+    /** Records the redstone power and returns the one seen before, so the last query runs only as it turns on. */
+    public boolean swapPowered(boolean nowPowered) {
+        boolean was = powered;
+        powered = nowPowered;
+        return was;
+    }
 
     @Override
     public Component m_5446_() {

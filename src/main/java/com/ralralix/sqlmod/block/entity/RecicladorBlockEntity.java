@@ -235,8 +235,8 @@ public class RecicladorBlockEntity extends BlockEntity {
         CompletableFuture.supplyAsync(
             () -> DatabaseManager.obtenerPuntos(pos2.m_123341_(), pos2.m_123342_(), pos2.m_123343_(), dim)
         ).thenAccept(pts -> this.f_58857_.m_7654_().execute(() -> {
-            // Replaces the cache outright with the stored value.
-            this.puntosCache = pts;
+            // The stored value plus the points not sent yet.
+            this.puntosCache = pts + puntosPendientes;
             m_6596_();
         }));
     }
@@ -263,9 +263,10 @@ public class RecicladorBlockEntity extends BlockEntity {
         super.m_183515_(tag);
         if (ownerUUID != null) tag.m_128362_("OwnerUUID", ownerUUID);
         tag.m_128359_("OwnerName", ownerName);
-        // Only the owner and the cache are saved. Pending points and the tick counter start at
+        // The owner, the cache and the points not sent yet are saved. The tick counter starts at
         // zero after a reload.
         tag.m_128356_("PuntosCache", puntosCache);
+        tag.m_128356_("PuntosPendientes", puntosPendientes);
     }
 
     @Override
@@ -275,6 +276,7 @@ public class RecicladorBlockEntity extends BlockEntity {
         if (tag.m_128403_("OwnerUUID")) ownerUUID = tag.m_128342_("OwnerUUID");
         ownerName = tag.m_128461_("OwnerName");
         puntosCache = tag.m_128454_("PuntosCache");
+        puntosPendientes = tag.m_128454_("PuntosPendientes");
     }
 
     private CompletableFuture<Void> CompletableFuture(Supplier<Long> s) {

@@ -125,10 +125,13 @@ public class SqlOutputBoxBlockEntity extends BlockEntity {
         super.m_142466_(tag);
         if (tag.m_128441_("Inventory")) {
             itemHandler.deserializeNBT(tag.m_128469_("Inventory"));
-            // The saved inventory can carry a smaller slot count, so it is raised back to 216.
-            // When "Inventory" is absent the current contents are left untouched.
+            // The saved inventory can carry a smaller slot count, so it is read again into 216
+            // slots, keeping its items. When "Inventory" is absent the current contents are left
+            // untouched.
             if (itemHandler.getSlots() < 216) {
-                itemHandler.setSize(216);
+                CompoundTag inventory = tag.m_128469_("Inventory").m_6426_();
+                inventory.m_128405_("Size", 216);
+                itemHandler.deserializeNBT(inventory);
             }
         }
     }

@@ -29,6 +29,8 @@ public class SqlTerminalBlockEntity extends BlockEntity {
     private final Map<String, BlockPos> linkedChests = new HashMap<>();
     private BlockPos outputBoxPos = null;
     private String lastQuery = "";
+    /** The redstone power seen at the last neighbour update; not saved. */
+    private boolean powered = false;
 
     private UUID   ownerUUID = null;
     private String ownerName = "";
@@ -121,6 +123,13 @@ public class SqlTerminalBlockEntity extends BlockEntity {
     public void setLastQuery(String q) {
         this.lastQuery = q;
         m_6596_();
+    }
+
+    /** Records the redstone power and returns the one seen before, so the last query runs only as it turns on. */
+    public boolean swapPowered(boolean nowPowered) {
+        boolean was = powered;
+        powered = nowPowered;
+        return was;
     }
 
     public UUID   getOwnerUUID()           { return ownerUUID; }

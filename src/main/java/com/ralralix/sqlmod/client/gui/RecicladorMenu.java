@@ -24,9 +24,9 @@ public class RecicladorMenu extends AbstractContainerMenu {
 
     private long puntos;
     /**
-     * The two 32-bit halves of puntos: [0] is the low half and [1] the high half.
+     * The four 16-bit parts of puntos, [0] the lowest.
      */
-    private final int[] syncData = new int[2];
+    private final int[] syncData = new int[4];
 
     // Client-side constructor
     public RecicladorMenu(int pContainerId, Inventory inv, FriendlyByteBuf buf) {
@@ -57,31 +57,26 @@ public class RecicladorMenu extends AbstractContainerMenu {
     }
 
     private void setupSyncSlots() {
-        // A data slot carries an int, so the long is split in two. 5000000000 (0x12A05F200) is
-        // sent as low 0x2A05F200 and high 1.
-        this.m_38895_(new DataSlot() {
-            @Override public int m_6501_() {
-                return blockEntity != null ? (int)(blockEntity.getPuntosCache() & 0xFFFFFFFFL) : 0;
-            }
-            @Override public void m_6422_(int val) {
-                syncData[0] = val;
-                updatePuntosFromSync();
-            }
-        });
-        this.m_38895_(new DataSlot() {
-            @Override public int m_6501_() {
-                return blockEntity != null ? (int)((blockEntity.getPuntosCache() >>> 32) & 0xFFFFFFFFL) : 0;
-            }
-            @Override public void m_6422_(int val) {
-                syncData[1] = val;
-                updatePuntosFromSync();
-            }
-        });
+        // A data slot travels as a short, so the long is split in four 16-bit parts. 70000
+        // (0x11170) is sent as 0x1170, 1, 0 and 0.
+        for (int i = 0; i < 4; i++) {
+            final int part = i;
+            this.m_38895_(new DataSlot() {
+                @Override public int m_6501_() {
+                    return blockEntity != null ? (int)((blockEntity.getPuntosCache() >>> (16 * part)) & 0xFFFFL) : 0;
+                }
+                @Override public void m_6422_(int val) {
+                    syncData[part] = val;
+                    updatePuntosFromSync();
+                }
+            });
+        }
     }
 
     private void updatePuntosFromSync() {
-        // The low half is masked so that a negative int does not sign-extend over the high half.
-        this.puntos = ((long) syncData[1] << 32) | (syncData[0] & 0xFFFFFFFFL);
+        // Each part is masked so that a negative short does not sign-extend over the parts above it.
+        this.puntos = 0L;
+        for (int i = 0; i < 4; i++) this.puntos |= (syncData[i] & 0xFFFFL) << (16 * i);
     }
 
     private void addPlayerInventory(Inventory inv) {

@@ -2,6 +2,7 @@ package com.ralralix.sqlmod.network.packet;
 
 import com.ralralix.sqlmod.block.entity.PortableTerminalBlockEntity;
 import com.ralralix.sqlmod.block.entity.SqlTerminalBlockEntity;
+import com.ralralix.sqlmod.client.gui.PortableTerminalMenu;
 import com.ralralix.sqlmod.network.SqlModPacketHandler;
 import com.ralralix.sqlmod.sql.SqlEngine;
 import com.ralralix.sqlmod.util.InventoryHelper;
@@ -50,6 +51,8 @@ public class ExecuteQueryC2SPacket {
             if (player == null) return;
             
             ServerLevel level = player.m_284548_();
+            // A position whose chunk isn't loaded is not looked up (that would load it)
+            if (!level.m_46749_(this.terminalPos)) return;
             BlockEntity blockEntity = level.m_7702_(this.terminalPos);
             if (blockEntity instanceof SqlTerminalBlockEntity terminal) {
                 if (!terminal.isOwner(player.m_20148_())) {
@@ -94,6 +97,8 @@ public class ExecuteQueryC2SPacket {
 
                 SqlEngine.executeQuery(level, this.terminalPos, this.query, player);
             } else if (blockEntity instanceof PortableTerminalBlockEntity portableTerminal) {
+                // Only a player with this terminal's screen open (by hand or Wireless Terminal) may query it
+                if (!(player.f_36096_ instanceof PortableTerminalMenu menu) || menu.getBlockEntity() != portableTerminal) return;
                 portableTerminal.setLastQuery(this.query);
                 
                 String queryToExecute = this.query.trim();

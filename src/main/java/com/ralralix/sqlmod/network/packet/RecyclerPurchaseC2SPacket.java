@@ -40,7 +40,7 @@ public class RecyclerPurchaseC2SPacket {
         NetworkEvent.Context context = ctx.get();
         context.enqueueWork(() -> {
             ServerPlayer player = context.getSender();
-            if (player == null) return;
+            if (player == null || !player.m_284548_().m_46749_(this.recicladorPos)) return;
             BlockEntity be = player.m_284548_().m_7702_(this.recicladorPos);
             if (!(be instanceof RecicladorBlockEntity reciclador)) return;
             if (!reciclador.isOwner(player.m_20148_())) {

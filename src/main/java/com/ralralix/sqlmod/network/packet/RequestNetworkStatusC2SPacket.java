@@ -1,6 +1,7 @@
 package com.ralralix.sqlmod.network.packet;
 
 import com.ralralix.sqlmod.block.entity.PortableTerminalBlockEntity;
+import com.ralralix.sqlmod.client.gui.PortableTerminalMenu;
 import com.ralralix.sqlmod.network.SqlModPacketHandler;
 import com.ralralix.sqlmod.world.data.InfectionNetworkManager;
 
@@ -33,9 +34,11 @@ public class RequestNetworkStatusC2SPacket {
         NetworkEvent.Context context = ctx.get();
         context.enqueueWork(() -> {
             ServerPlayer player = context.getSender();
-            if (player != null) {
+            // Only a loaded terminal whose screen the player has open answers
+            if (player != null && player.m_284548_().m_46749_(pos)) {
                 BlockEntity be = player.m_284548_().m_7702_(pos);
-                if (be instanceof PortableTerminalBlockEntity terminal) {
+                if (be instanceof PortableTerminalBlockEntity terminal
+                        && player.f_36096_ instanceof PortableTerminalMenu menu && menu.getBlockEntity() == terminal) {
                     UUID netId = terminal.getLinkedNetworkId();
                     if (netId != null) {
                         InfectionNetworkManager manager = InfectionNetworkManager.get(player.m_284548_());

@@ -28,7 +28,7 @@ public class ReturnItemsC2SPacket {
         NetworkEvent.Context context = ctx.get();
         context.enqueueWork(() -> {
             ServerPlayer player = context.getSender();
-            if (player == null) return;
+            if (player == null || !player.m_284548_().m_46749_(this.boxPos)) return;
             SqlEngine.returnItems(player.m_284548_(), this.boxPos, player);
         });
         context.setPacketHandled(true);
