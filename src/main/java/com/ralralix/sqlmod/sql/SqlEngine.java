@@ -64,7 +64,7 @@ public class SqlEngine {
 
         // === Support for Scripts (Multiple Commands) ===
         // A macro or trigger body keeps its semicolons unless another CREATE follows it
-        if (cmd.contains(";") && (!upperCmd.startsWith("CREATE MACRO ") && !upperCmd.startsWith("CREATE TRIGGER ") || cmd.toUpperCase(Locale.ROOT).contains("; CREATE "))) {
+        if (cmd.contains(";") && (!upperCmd.startsWith("CREATE MACRO ") && !upperCmd.startsWith("CREATE TRIGGER ") || upperCmd.contains("; CREATE "))) {
             String[] commands = cmd.split("(?i);\\s*(?=CREATE\\s+|INSERT\\s+|SELECT\\s+|DELETE\\s+|DROP\\s+|ENABLE\\s+|DISABLE\\s+|OPTIMIZE\\s+|ALTER\\s+|DISTRIBUTE\\s+|RUN\\s+|EXEC\\s+|SHOW\\s+|SORT\\s+|COMMIT\\s+|ROLLBACK\\b)");
             
             // If we have actual segments (lookahead works successfully)
@@ -108,9 +108,9 @@ public class SqlEngine {
         String upperCmd = cmd.toUpperCase(Locale.ROOT);
         if (upperCmd.startsWith("CREATE MACRO ")) {
             executeMacroCreate(level, pos, cmd, player);
-            } else if (upperCmd.equals("SHOW MACROS")) {
-                        executeMacroShow(level, pos, player);
-                    } else if (upperCmd.startsWith("DROP MACRO ")) {
+        } else if (upperCmd.equals("SHOW MACROS")) {
+            executeMacroShow(level, pos, player);
+        } else if (upperCmd.startsWith("DROP MACRO ")) {
             executeMacroDrop(level, pos, cmd, player);
         } else if (upperCmd.startsWith("EXEC ") || upperCmd.startsWith("RUN ")) {
             executeMacroRun(level, pos, cmd, player);
@@ -131,8 +131,7 @@ public class SqlEngine {
         } else if (upperCmd.startsWith("COMMIT TO ")) {
             // "COMMIT TO tabla" is equivalent to "INSERT INTO tabla"
             String target = cmd.substring(10).trim();
-            String tailInsert = "INSERT INTO " + target;
-            executeInsert(level, terminal, tailInsert, player);
+            executeInsert(level, terminal, "INSERT INTO " + target, player);
         } else if (upperCmd.startsWith("OPTIMIZE TABLE ") || upperCmd.startsWith("OPTIMIZE ")) {
             // Syntax: OPTIMIZE [TABLE] <cofre|*>
             String tail = upperCmd.startsWith("OPTIMIZE TABLE ") ? cmd.substring(15).trim() : cmd.substring(9).trim();
@@ -145,8 +144,7 @@ public class SqlEngine {
             // Syntax: DISTRIBUTE FROM <origen|*> INTO (<dest1>, <dest2>, ...) [WHERE ...] [LIMIT n]
             executeDistribute(level, terminal, cmd, upperCmd, player);
         } else if (upperCmd.startsWith("SELECT")) {
-            boolean isAggregate = isAggregationQuery(upperCmd);
-            if (isAggregate) {
+            if (isAggregationQuery(upperCmd)) {
                 executeAggregateSelect(level, terminal, cmd, upperCmd, player);
             } else {
                 executeSelect(level, terminal, cmd, upperCmd, player, null);
@@ -186,7 +184,6 @@ public class SqlEngine {
             return;
         }
 
-        String selector = cmd.substring(6, fromIdx).trim();
         int whereIdx = upperCmd.indexOf(" WHERE ", fromIdx);
         int groupIdx = upperCmd.indexOf(" GROUP BY ", fromIdx);
         int havingIdx = upperCmd.indexOf(" HAVING ", fromIdx);
@@ -300,7 +297,7 @@ public class SqlEngine {
     }
 
     private static String getGroupKey(ItemStack stack, String chestName, String col) {
-        net.minecraft.resources.ResourceLocation id = net.minecraftforge.registries.ForgeRegistries.ITEMS.getKey(stack.m_41720_());
+        ResourceLocation id = net.minecraftforge.registries.ForgeRegistries.ITEMS.getKey(stack.m_41720_());
         return switch (col) {
             case "mod" -> id != null ? id.m_135827_() : "unknown";
             case "rareza", "rarity" -> stack.m_41791_().name().toLowerCase(Locale.ROOT);
@@ -482,23 +479,22 @@ public class SqlEngine {
 
         // ALTER TABLE execution
         int orderIdx = upperCmd.indexOf(" ORDER BY ");
-        String sourceStrCommon = cmd.substring(12, orderIdx).trim();
+        String sourceStr = cmd.substring(12, orderIdx).trim();
         String sortTail = cmd.substring(orderIdx + 10).trim();
 
         List<BlockPos> sources = new ArrayList<>();
-        if (sourceStrCommon.equals("*")) {
+        if (sourceStr.equals("*")) {
             sources.addAll(terminal.getLinkedChests().values());
         } else {
-            BlockPos pos = terminal.getLinkedChest(sourceStrCommon);
+            BlockPos pos = terminal.getLinkedChest(sourceStr);
             if (pos == null) {
-                sendResponse(player, "Error: Chest '" + sourceStrCommon + "' not linked.");
+                sendResponse(player, "Error: Chest '" + sourceStr + "' not linked.");
                 return;
             }
             sources.add(pos);
         }
 
-        String finalOrderField = sortTail;
-        int[] sortedChests2 = {0};
+        int[] sortedChests = {0};
 
         for (BlockPos pos : sources) {
             if (!level.m_46749_(pos)) continue;
@@ -527,15 +523,15 @@ public class SqlEngine {
                     }
                 }
 
-                applyOrder(matches, finalOrderField);
+                applyOrder(matches, sortTail);
 
                 for (RowMatch m : matches) {
                     ItemHandlerHelper.insertItemStacked(handler, m.stack, false);
                 }
-                sortedChests2[0]++;
+                sortedChests[0]++;
             });
         }
-        sendResponse(player, "§aOrdenamiento completado en " + sortedChests2[0] + " cofre(s) [ORDER BY " + finalOrderField + "].");
+        sendResponse(player, "§aOrdenamiento completado en " + sortedChests[0] + " cofre(s) [ORDER BY " + sortTail + "].");
     }
 
     private static void executeDistribute(Level level, SqlTerminalBlockEntity terminal, String cmd, String upperCmd, ServerPlayer player) {
@@ -835,7 +831,6 @@ public class SqlEngine {
         // Query all linked chests in the network
         List<RowMatch> matches = new ArrayList<>();
         final String finalWhere = wherePart;
-        final String finalSelector = selector;
         
         for (BlockPos pos : network.chestPositions) {
             BlockEntity be = level.m_7702_(pos);
@@ -844,7 +839,7 @@ public class SqlEngine {
                 for (int i = 0; i < handler.getSlots(); i++) {
                     ItemStack stack = handler.getStackInSlot(i);
                     if (stack.m_41619_()) continue;
-                    if (!matchesSelector(stack, finalSelector)) continue;
+                    if (!matchesSelector(stack, selector)) continue;
                     if (!matchesWhere(stack, finalWhere)) continue;
                     matches.add(new RowMatch(pos, handler, i, stack.m_41777_()));
                 }
@@ -982,11 +977,11 @@ public class SqlEngine {
             StringBuilder msg = new StringBuilder();
             if (!deliveredItems.isEmpty()) {
                 msg.append(" [");
-                int count2 = 0;
+                int listed = 0;
                 for (var entry : deliveredItems.entrySet()) {
-                    if (count2++ > 0) msg.append(", ");
+                    if (listed++ > 0) msg.append(", ");
                     msg.append(entry.getKey()).append("(").append(entry.getValue()).append(")");
-                    if (count2 >= 5) { msg.append(", ..."); break; }
+                    if (listed >= 5) { msg.append(", ..."); break; }
                 }
                 msg.append("]");
             }
@@ -1040,7 +1035,7 @@ public class SqlEngine {
                     ItemStack extracted = handler.extractItem(i, stack.m_41613_(), false);
                     int count = extracted.m_41613_();
                     if (count > 0) {
-                        net.minecraft.resources.ResourceLocation id = net.minecraftforge.registries.ForgeRegistries.ITEMS.getKey(extracted.m_41720_());
+                        ResourceLocation id = net.minecraftforge.registries.ForgeRegistries.ITEMS.getKey(extracted.m_41720_());
                         String itemName = (id != null) ? id.m_135815_() : extracted.m_41778_();
                         deletedItems.put(itemName, deletedItems.getOrDefault(itemName, 0) + count);
                         deleted += count;
@@ -1051,11 +1046,11 @@ public class SqlEngine {
             StringBuilder msg = new StringBuilder();
             if (!deletedItems.isEmpty()) {
                 msg.append(" [");
-                int count2 = 0;
+                int listed = 0;
                 for (var entry : deletedItems.entrySet()) {
-                    if (count2++ > 0) msg.append(", ");
+                    if (listed++ > 0) msg.append(", ");
                     msg.append(entry.getKey()).append("(").append(entry.getValue()).append(")");
-                    if (count2 >= 5) { msg.append(", ..."); break; }
+                    if (listed >= 5) { msg.append(", ..."); break; }
                 }
                 msg.append("]");
             }
@@ -1184,7 +1179,6 @@ public class SqlEngine {
         }
 
         final String finalWhere = wherePart;
-        final String finalSelector = selector;
         
         // Gather matches
         List<RowMatch> matches = new ArrayList<>();
@@ -1197,7 +1191,7 @@ public class SqlEngine {
                     ItemStack stack = handler.getStackInSlot(i);
                     if (stack.m_41619_()) continue;
                     
-                    if (!matchesSelector(stack, finalSelector)) continue;
+                    if (!matchesSelector(stack, selector)) continue;
                     if (!matchesWhere(stack, finalWhere)) continue;
                     
                     matches.add(new RowMatch(pos, handler, i, stack.m_41777_()));
@@ -1289,7 +1283,7 @@ public class SqlEngine {
         if (selector.equals("*")) return true;
         
         // Otherwise the item id has to contain the selector
-        net.minecraft.resources.ResourceLocation id = net.minecraftforge.registries.ForgeRegistries.ITEMS.getKey(stack.m_41720_());
+        ResourceLocation id = net.minecraftforge.registries.ForgeRegistries.ITEMS.getKey(stack.m_41720_());
         String target = selector.toLowerCase(Locale.ROOT);
         return id != null && (id.m_135815_().contains(target) || id.toString().contains(target));
     }
@@ -1373,8 +1367,7 @@ public class SqlEngine {
 
         // Auto-correct missing LIKE or = e.g., nombre "Diamond"
         if (!where.toUpperCase(Locale.ROOT).contains(" LIKE ") && !where.contains("=") && (where.contains("'") || where.contains("\""))) {
-            String pattern = where.replaceFirst("(?i)^([a-zA-Z_0-9]+)\\s+(['\"].*['\"])$", "$1 LIKE $2");
-            where = pattern;
+            where = where.replaceFirst("(?i)^([a-zA-Z_0-9]+)\\s+(['\"].*['\"])$", "$1 LIKE $2");
         }
 
         String whereNoSpaces = where.replaceAll("\\s+", "");
@@ -1692,10 +1685,6 @@ public class SqlEngine {
         return target.toLowerCase(Locale.ROOT);
     }
 
-    private static boolean parseSqlBoolean(String valueStr) {
-        return valueStr.equalsIgnoreCase("true") || valueStr.equals("1") || valueStr.equalsIgnoreCase("si") || valueStr.equalsIgnoreCase("yes");
-    }
-
     private static boolean matchesPattern(String text, String pattern) {
         if (pattern.startsWith("%") && pattern.endsWith("%") && pattern.length() >= 2) {
             return text.contains(pattern.substring(1, pattern.length() - 1));
@@ -1743,15 +1732,15 @@ public class SqlEngine {
                     cmp = Integer.compare(a.stack.m_41791_().ordinal(), b.stack.m_41791_().ordinal());
                     break;
                 case "mod":
-                    net.minecraft.resources.ResourceLocation ida = net.minecraftforge.registries.ForgeRegistries.ITEMS.getKey(a.stack.m_41720_());
-                    net.minecraft.resources.ResourceLocation idb = net.minecraftforge.registries.ForgeRegistries.ITEMS.getKey(b.stack.m_41720_());
-                    cmp = (ida != null ? ida.m_135827_() : "").compareTo(idb != null ? idb.m_135827_() : "");
+                    ResourceLocation modIdA = net.minecraftforge.registries.ForgeRegistries.ITEMS.getKey(a.stack.m_41720_());
+                    ResourceLocation modIdB = net.minecraftforge.registries.ForgeRegistries.ITEMS.getKey(b.stack.m_41720_());
+                    cmp = (modIdA != null ? modIdA.m_135827_() : "").compareTo(modIdB != null ? modIdB.m_135827_() : "");
                     break;
                 case "nombre":
                 case "name":
                 default:
-                    net.minecraft.resources.ResourceLocation idA = net.minecraftforge.registries.ForgeRegistries.ITEMS.getKey(a.stack.m_41720_());
-                    net.minecraft.resources.ResourceLocation idB = net.minecraftforge.registries.ForgeRegistries.ITEMS.getKey(b.stack.m_41720_());
+                    ResourceLocation idA = net.minecraftforge.registries.ForgeRegistries.ITEMS.getKey(a.stack.m_41720_());
+                    ResourceLocation idB = net.minecraftforge.registries.ForgeRegistries.ITEMS.getKey(b.stack.m_41720_());
                     cmp = String.valueOf(idA).compareTo(String.valueOf(idB));
                     break;
             }
@@ -1893,7 +1882,7 @@ public class SqlEngine {
 
     private static void syncTriggersToClient(SqlTerminalBlockEntity terminal, ServerPlayer player) {
         if (player == null) return;
-        java.util.Map<String, Boolean> triggersMap = new java.util.LinkedHashMap<>();
+        Map<String, Boolean> triggersMap = new LinkedHashMap<>();
         for (SqlTrigger t : terminal.getTriggers()) {
             triggersMap.put(t.name, t.enabled);
         }
