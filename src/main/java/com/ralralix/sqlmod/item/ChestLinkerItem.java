@@ -117,13 +117,13 @@ public class ChestLinkerItem extends Item {
         if (state.m_60734_() instanceof PortableTerminalBlock) {
             if (!level.f_46443_) {
                 BlockEntity be = level.m_7702_(pos);
-                if (be instanceof PortableTerminalBlockEntity pTerminal) {
+                if (be instanceof PortableTerminalBlockEntity portableTerminal) {
                     CompoundTag nbt = stack.m_41783_();
                     if (nbt != null && nbt.m_128441_("OutputBoxPos")) {
                         BlockPos outPos = NbtUtils
                                 .m_129239_(nbt.m_128469_("OutputBoxPos"));
                         String outDim = nbt.m_128461_("OutputBoxDimension");
-                        pTerminal.linkOutputBox(outPos, outDim);
+                        portableTerminal.linkOutputBox(outPos, outDim);
                         player.m_5661_(Component
                                 .m_237113_("§aOutput Box registered to Portable Terminal!"), true);
                         nbt.m_128473_("OutputBoxPos");

@@ -138,9 +138,8 @@ public class InfectionCatalystItem extends Item {
                     5, 0.3, 0.3, 0.3, 0.02);
         }
 
-        // The radius in this text is a literal 52; keep it equal to MAX_SEARCH_DEPTH_BLOCKS.
         player.m_5661_(Component.m_237113_(
-                "§d[Infección SQL] ¡Red creada con " + visited.size() + " cofres infectados! (Radio: 52 bloques)"),
+                "§d[Infección SQL] ¡Red creada con " + visited.size() + " cofres infectados! (Radio: " + MAX_SEARCH_DEPTH_BLOCKS + " bloques)"),
                 true);
 
         return InteractionResult.SUCCESS;

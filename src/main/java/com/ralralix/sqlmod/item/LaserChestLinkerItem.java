@@ -117,10 +117,10 @@ public class LaserChestLinkerItem extends Item {
                 // Dibujar un trazado de partículas de láser directo entre los ojos del jugador y el bloque
                 Vec3 targetVec = new Vec3(pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5);
                 Vec3 laserDir = targetVec.m_82546_(eye);
-                double lateralDist = eye.m_82554_(targetVec);
+                double distance = eye.m_82554_(targetVec);
                 // About two particles per block, never fewer than 5, which also keeps the divisor
                 // below non-zero. At 10.3 blocks, ceil(20.6) gives 21 steps.
-                int particlesCount = (int) Math.max(5, Math.ceil(lateralDist * 2));
+                int particlesCount = (int) Math.max(5, Math.ceil(distance * 2));
 
                 // The inclusive bound draws both the eye point (i = 0) and the block centre (i =
                 // particlesCount), so 22 points in that example.

@@ -125,7 +125,7 @@ public class NetworkKeyRingItem extends Item {
                 // already holds.
                 if (keys.size() >= MAX_KEYS) {
                     if (!level.f_46443_) {
-                        player.m_5661_(Component.m_237113_("§c[Llavero] El llavero ya está lleno (máximo 8 redes)."), true);
+                        player.m_5661_(Component.m_237113_("§c[Llavero] El llavero ya está lleno (máximo " + MAX_KEYS + " redes)."), true);
                     }
                     return InteractionResultHolder.m_19090_(stack);
                 }

@@ -44,17 +44,15 @@ public class SqlInspectorItem extends Item {
         int slots = handler.getSlots();
         int totalItems = 0;
         int totalSlotsUsed = 0;
-        int hasMineral = 0;
-        int hasWeapon = 0;
-        int hasArmor = 0;
-        int hasTool = 0;
-        int hasBook = 0;
-        int hasFood = 0;
-        int hasBlock = 0;
-        int hasPotion = 0;
-        int hasEnchanted = 0;
-
-        java.util.Map<String, Integer> itemCounts = new java.util.HashMap<>();
+        int mineralCount = 0;
+        int weaponCount = 0;
+        int armorCount = 0;
+        int toolCount = 0;
+        int bookCount = 0;
+        int foodCount = 0;
+        int blockCount = 0;
+        int potionCount = 0;
+        int enchantedCount = 0;
 
         // Empty slots add to neither counter. totalSlotsUsed counts occupied slots and totalItems
         // sums stack sizes, so stacks of 64 and 1 give 2 slots and 65 items.
@@ -64,27 +62,24 @@ public class SqlInspectorItem extends Item {
                 totalSlotsUsed++;
                 int count = stack.m_41613_();
                 totalItems += count;
-                
-                String id = stack.m_41786_().getString();
-                itemCounts.put(id, itemCounts.getOrDefault(id, 0) + count);
 
                 // These checks are not exclusive. A stack matching two of them adds its count to
                 // both, so a stack of 5 matching two checks adds 10 across the categories. The
                 // category figures can therefore total more than totalItems.
-                if (SqlEngine.isMineral(stack)) hasMineral += count;
-                if (SqlEngine.isWeapon(stack)) hasWeapon += count;
-                if (SqlEngine.isArmor(stack)) hasArmor += count;
-                if (SqlEngine.isTool(stack)) hasTool += count;
-                if (SqlEngine.isBook(stack)) hasBook += count;
-                if (stack.m_41720_().m_41472_()) hasFood += count;
-                if (SqlEngine.isBlock(stack)) hasBlock += count;
-                if (SqlEngine.isPotion(stack)) hasPotion += count;
-                if (stack.m_41793_()) hasEnchanted += count;
+                if (SqlEngine.isMineral(stack)) mineralCount += count;
+                if (SqlEngine.isWeapon(stack)) weaponCount += count;
+                if (SqlEngine.isArmor(stack)) armorCount += count;
+                if (SqlEngine.isTool(stack)) toolCount += count;
+                if (SqlEngine.isBook(stack)) bookCount += count;
+                if (stack.m_41720_().m_41472_()) foodCount += count;
+                if (SqlEngine.isBlock(stack)) blockCount += count;
+                if (SqlEngine.isPotion(stack)) potionCount += count;
+                if (stack.m_41793_()) enchantedCount += count;
             }
         }
 
         // Reproducir sonido de inspección
-        ((net.minecraft.server.level.ServerLevel)level).m_5594_(null, pos, net.minecraft.sounds.SoundEvents.f_11704_, net.minecraft.sounds.SoundSource.PLAYERS, 1.0f, 1.7f);
+        level.m_5594_(null, pos, net.minecraft.sounds.SoundEvents.f_11704_, net.minecraft.sounds.SoundSource.PLAYERS, 1.0f, 1.7f);
         ((net.minecraft.server.level.ServerLevel)level).m_8767_(net.minecraft.core.particles.ParticleTypes.f_123796_, pos.m_123341_() + 0.5, pos.m_123342_() + 1.1, pos.m_123343_() + 0.5, 20, 0.3, 0.3, 0.3, 0.05);
 
         // Imprimir esquema y estadísticas en el chat
@@ -96,15 +91,15 @@ public class SqlInspectorItem extends Item {
         
         // Only categories with a non-zero count are listed. An empty inventory prints just the
         // header, the capacity line and the closing line.
-        if (hasMineral > 0) player.m_213846_(Component.m_237113_("§b║   • §aes_mineral = true §7(" + hasMineral + " ítems)"));
-        if (hasArmor > 0) player.m_213846_(Component.m_237113_("§b║   • §aes_armadura = true §7(" + hasArmor + " ítems)"));
-        if (hasWeapon > 0) player.m_213846_(Component.m_237113_("§b║   • §aes_arma = true §7(" + hasWeapon + " ítems)"));
-        if (hasTool > 0) player.m_213846_(Component.m_237113_("§b║   • §aes_herramienta = true §7(" + hasTool + " ítems)"));
-        if (hasBook > 0) player.m_213846_(Component.m_237113_("§b║   • §aes_libro = true §7(" + hasBook + " ítems)"));
-        if (hasFood > 0) player.m_213846_(Component.m_237113_("§b║   • §aes_comida = true §7(" + hasFood + " ítems)"));
-        if (hasBlock > 0) player.m_213846_(Component.m_237113_("§b║   • §aes_bloque = true §7(" + hasBlock + " ítems)"));
-        if (hasPotion > 0) player.m_213846_(Component.m_237113_("§b║   • §aes_pocion = true §7(" + hasPotion + " ítems)"));
-        if (hasEnchanted > 0) player.m_213846_(Component.m_237113_("§b║   • §aencantado = true §7(" + hasEnchanted + " ítems)"));
+        if (mineralCount > 0) player.m_213846_(Component.m_237113_("§b║   • §aes_mineral = true §7(" + mineralCount + " ítems)"));
+        if (armorCount > 0) player.m_213846_(Component.m_237113_("§b║   • §aes_armadura = true §7(" + armorCount + " ítems)"));
+        if (weaponCount > 0) player.m_213846_(Component.m_237113_("§b║   • §aes_arma = true §7(" + weaponCount + " ítems)"));
+        if (toolCount > 0) player.m_213846_(Component.m_237113_("§b║   • §aes_herramienta = true §7(" + toolCount + " ítems)"));
+        if (bookCount > 0) player.m_213846_(Component.m_237113_("§b║   • §aes_libro = true §7(" + bookCount + " ítems)"));
+        if (foodCount > 0) player.m_213846_(Component.m_237113_("§b║   • §aes_comida = true §7(" + foodCount + " ítems)"));
+        if (blockCount > 0) player.m_213846_(Component.m_237113_("§b║   • §aes_bloque = true §7(" + blockCount + " ítems)"));
+        if (potionCount > 0) player.m_213846_(Component.m_237113_("§b║   • §aes_pocion = true §7(" + potionCount + " ítems)"));
+        if (enchantedCount > 0) player.m_213846_(Component.m_237113_("§b║   • §aencantado = true §7(" + enchantedCount + " ítems)"));
         
         player.m_213846_(Component.m_237113_("\u00a7b\u255a\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550"));
         
