@@ -121,7 +121,7 @@ public class PortableTerminalBlock extends Block implements EntityBlock {
             if (!pLevel.f_46443_ && !pPlayer.m_7500_()) {
                 ItemStack dropStack = new ItemStack(this);
                 be.m_187476_(dropStack);
-                ItemEntity itementity = new ItemEntity(pLevel, (double) pPos.m_123341_() + 0.5D, (double) pPos.m_123342_() + 0.5D, (double) pPos.m_123343_() + 0.5D, dropStack);
+                ItemEntity itementity = new ItemEntity(pLevel, pPos.m_123341_() + 0.5D, pPos.m_123342_() + 0.5D, pPos.m_123343_() + 0.5D, dropStack);
                 itementity.m_32060_();
                 pLevel.m_7967_(itementity);
             }

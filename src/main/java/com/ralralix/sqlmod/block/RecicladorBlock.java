@@ -45,8 +45,8 @@ public class RecicladorBlock extends BaseEntityBlock {
         if (pLevel.m_5776_()) return null;
         
         return m_152132_(pBlockEntityType, BlockEntityInit.RECICLADOR.get(),
-            (pLevel1, pPos, pState1, pBlockEntity) -> {
-                ((RecicladorBlockEntity) pBlockEntity).serverTick();
+            (level, pos, state, blockEntity) -> {
+                blockEntity.serverTick();
             });
     }
 

@@ -33,7 +33,7 @@ public class SqlOutputBoxBlock extends BaseEntityBlock {
     @Nullable
     @Override
     public <T extends BlockEntity> BlockEntityTicker<T> m_142354_(Level pLevel, BlockState pState, BlockEntityType<T> pBlockEntityType) {
-        return m_152132_(pBlockEntityType, BlockEntityInit.SQL_OUTPUT_BOX.get(), (lvl, pos, st, be) -> ((SqlOutputBoxBlockEntity) be).tick(lvl, pos, st));
+        return m_152132_(pBlockEntityType, BlockEntityInit.SQL_OUTPUT_BOX.get(), (lvl, pos, st, be) -> be.tick(lvl, pos, st));
     }
 
     @Nullable

@@ -1,13 +1,9 @@
 package com.ralralix.sqlmod.client;
 
 import com.ralralix.sqlmod.client.gui.ChestNameScreen;
-import com.ralralix.sqlmod.client.gui.PortableTerminalMenu;
 import com.ralralix.sqlmod.client.gui.PortableTerminalScreen;
-import com.ralralix.sqlmod.client.gui.RecicladorMenu;
 import com.ralralix.sqlmod.client.gui.RecicladorScreen;
-import com.ralralix.sqlmod.client.gui.SqlOutputBoxMenu;
 import com.ralralix.sqlmod.client.gui.SqlOutputBoxScreen;
-import com.ralralix.sqlmod.client.gui.SqlTerminalMenu;
 import com.ralralix.sqlmod.client.gui.SqlTerminalScreen;
 import com.ralralix.sqlmod.init.MenuInit;
 

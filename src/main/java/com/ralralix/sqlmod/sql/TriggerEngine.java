@@ -18,7 +18,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraftforge.items.IItemHandler;
 import net.minecraftforge.network.PacketDistributor;
 
 /**
@@ -133,8 +132,7 @@ public class TriggerEngine {
         // itemId*count*(slot+1). Empty slots and a missing inventory change nothing. For example,
         // itemId 5 with count 3 in slot 0 gives 1*31 + 15 = 46.
         long[] hash = {1L};
-        InventoryHelper.getInventory(level, pos, entity, player).ifPresent(cap -> {
-            IItemHandler handler = (IItemHandler) cap;
+        InventoryHelper.getInventory(level, pos, entity, player).ifPresent(handler -> {
             for (int i = 0; i < handler.getSlots(); i++) {
                 ItemStack stackInSlot = handler.getStackInSlot(i);
                 if (!stackInSlot.m_41619_()) {
@@ -157,8 +155,7 @@ public class TriggerEngine {
         // Single-element arrays let the lambda write the result. The scan stops at the first slot
         // that satisfies the condition.
         boolean[] found = {false};
-        InventoryHelper.getInventory(level, pos, entity, player).ifPresent(cap -> {
-            IItemHandler handler = (IItemHandler) cap;
+        InventoryHelper.getInventory(level, pos, entity, player).ifPresent(handler -> {
             for (int i = 0; i < handler.getSlots(); i++) {
                 ItemStack stackInSlot = handler.getStackInSlot(i);
                 if (!stackInSlot.m_41619_() && SqlEngine.matchesWherePublic(stackInSlot, condition)) {

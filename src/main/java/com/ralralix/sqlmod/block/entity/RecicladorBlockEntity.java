@@ -7,7 +7,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
-import java.util.function.Supplier;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -131,12 +130,12 @@ public class RecicladorBlockEntity extends BlockEntity {
         long toAdd = puntosPendientes;
         puntosPendientes = 0L;
         tickCounter      = 0;
-        final BlockPos pos2  = this.f_58858_;
-        final String dim2  = this.f_58857_.m_46472_().m_135782_().toString();
+        final BlockPos pos = this.f_58858_;
+        final String dim = this.f_58857_.m_46472_().m_135782_().toString();
         // Without an owner the batch is sent under "unknown".
-        final String own2  = ownerUUID != null ? ownerUUID.toString() : "unknown";
+        final String owner = ownerUUID != null ? ownerUUID.toString() : "unknown";
         DatabaseManager.sumarPuntosAsync(
-            pos2.m_123341_(), pos2.m_123342_(), pos2.m_123343_(), dim2, own2, toAdd
+            pos.m_123341_(), pos.m_123342_(), pos.m_123343_(), dim, owner, toAdd
         );
     }
 
@@ -228,12 +227,12 @@ public class RecicladorBlockEntity extends BlockEntity {
     public void refrescarPuntos() {
         // The database is read only on the server. The client keeps whatever value it already has.
         if (f_58857_ == null || f_58857_.f_46443_) return;
-        BlockPos pos2 = this.f_58858_;
+        BlockPos pos = this.f_58858_;
         String   dim  = this.f_58857_.m_46472_().m_135782_().toString();
         // The read runs off the main thread. Its result is applied through the executor from
         // m_7654_, so puntosCache changes on that thread only.
         CompletableFuture.supplyAsync(
-            () -> DatabaseManager.obtenerPuntos(pos2.m_123341_(), pos2.m_123342_(), pos2.m_123343_(), dim)
+            () -> DatabaseManager.obtenerPuntos(pos.m_123341_(), pos.m_123342_(), pos.m_123343_(), dim)
         ).thenAccept(pts -> this.f_58857_.m_7654_().execute(() -> {
             // The stored value plus the points not sent yet.
             this.puntosCache = pts + puntosPendientes;
@@ -277,10 +276,6 @@ public class RecicladorBlockEntity extends BlockEntity {
         ownerName = tag.m_128461_("OwnerName");
         puntosCache = tag.m_128454_("PuntosCache");
         puntosPendientes = tag.m_128454_("PuntosPendientes");
-    }
-
-    private CompletableFuture<Void> CompletableFuture(Supplier<Long> s) {
-        return null;
     }
 
     public void setPuntosFromServer(long puntos) {

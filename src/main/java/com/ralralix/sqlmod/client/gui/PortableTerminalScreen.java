@@ -13,7 +13,6 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Inventory;
 
 /**
@@ -21,13 +20,6 @@ import net.minecraft.world.entity.player.Inventory;
  * Incluye consola SQL con scroll + sidebar de estado de la Red de Infección.
  */
 public class PortableTerminalScreen extends AbstractContainerScreen<PortableTerminalMenu> {
-
-    /**
-     * Bound once and never read in this class; the background below is drawn only with filled
-     * rectangles.
-     */
-    private static final ResourceLocation TEXTURE =
-            new ResourceLocation("sqlmod", "textures/gui/portable_terminal.png");
 
     /**
      * Width of the console panel; the sidebar starts at this x. It also fixes the scroll hit area,
@@ -134,12 +126,12 @@ public class PortableTerminalScreen extends AbstractContainerScreen<PortableTerm
         }).m_252987_(px + 6, gy + 132, 80, 16).m_253136_());
 
         this.m_142416_(Button.m_253074_(Component.m_237113_("§b🔎 Filtrar"), btn -> {
-            String sawtoothQuery = "SELECT * FROM infectados WHERE name LIKE '%%'";
-            queryBox.m_94144_(sawtoothQuery);
+            String filterTemplate = "SELECT * FROM infectados WHERE name LIKE '%%'";
+            queryBox.m_94144_(filterTemplate);
             queryBox.m_93692_(true);
             // length - 2 puts the cursor between the two % signs, ready for a search term. The Tab
             // template does the same.
-            queryBox.m_94196_(sawtoothQuery.length() - 2);
+            queryBox.m_94196_(filterTemplate.length() - 2);
         }).m_252987_(px + 89, gy + 132, 80, 16).m_253136_());
     }
 
@@ -212,9 +204,9 @@ public class PortableTerminalScreen extends AbstractContainerScreen<PortableTerm
                 String trimmedContent = content.trim();
 
                 if (trimmedContent.isEmpty()) {
-                    String sawtoothQuery = "SELECT * FROM infectados WHERE name LIKE '%%'";
-                    queryBox.m_94144_(sawtoothQuery);
-                    queryBox.m_94196_(sawtoothQuery.length() - 2);
+                    String filterTemplate = "SELECT * FROM infectados WHERE name LIKE '%%'";
+                    queryBox.m_94144_(filterTemplate);
+                    queryBox.m_94196_(filterTemplate.length() - 2);
                     return true;
                 }
 

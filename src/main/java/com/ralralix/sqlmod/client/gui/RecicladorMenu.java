@@ -11,10 +11,8 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerLevelAccess;
 import net.minecraft.world.inventory.DataSlot;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
 public class RecicladorMenu extends AbstractContainerMenu {
@@ -30,7 +28,7 @@ public class RecicladorMenu extends AbstractContainerMenu {
 
     // Client-side constructor
     public RecicladorMenu(int pContainerId, Inventory inv, FriendlyByteBuf buf) {
-        super((MenuType) MenuInit.RECICLADOR_MENU.get(), pContainerId);
+        super(MenuInit.RECICLADOR_MENU.get(), pContainerId);
         // Read order (position, then the long) must match how the opening buffer was written.
         BlockPos pos = buf.m_130135_();
         this.puntos = buf.readLong();
@@ -46,7 +44,7 @@ public class RecicladorMenu extends AbstractContainerMenu {
 
     // Server-side constructor
     public RecicladorMenu(int pContainerId, Inventory inv, BlockEntity be) {
-        super((MenuType) MenuInit.RECICLADOR_MENU.get(), pContainerId);
+        super(MenuInit.RECICLADOR_MENU.get(), pContainerId);
         this.blockEntity = be instanceof RecicladorBlockEntity r ? r : null;
         // be is dereferenced here, so it must not be null even though blockEntity may be.
         this.levelAccess = ContainerLevelAccess.m_39289_(be.m_58904_(), be.m_58899_());
@@ -112,6 +110,6 @@ public class RecicladorMenu extends AbstractContainerMenu {
     }
 
     @Override public boolean m_6875_(Player pPlayer) {
-        return AbstractContainerMenu.m_38889_(levelAccess, pPlayer, (Block) BlockInit.RECICLADOR.get());
+        return AbstractContainerMenu.m_38889_(levelAccess, pPlayer, BlockInit.RECICLADOR.get());
     }
 }

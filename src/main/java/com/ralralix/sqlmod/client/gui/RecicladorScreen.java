@@ -48,9 +48,6 @@ public class RecicladorScreen extends AbstractContainerScreen<RecicladorMenu> {
     private static final int STORE_X_OFF = 8;
     private static final int STORE_Y_OFF = 72;
 
-    private static final int TABLE_X_OFF = 404;
-    private static final int TABLE_W     = 16;
-
     private static final int COL_BG_DARK     = 0xFF0D1117;
     private static final int COL_BG_PANEL    = 0xFF161B22;
     private static final int COL_BG_HEADER   = 0xFF0F1923;
@@ -329,14 +326,14 @@ public class RecicladorScreen extends AbstractContainerScreen<RecicladorMenu> {
         if (filteredItems.isEmpty()) {
             // Centred on the grid: 390 / 2 = 195 pixels from the store's left edge.
             guiGraphics.m_280137_(this.f_96547_, "Sin resultados para esa búsqueda",
-                    x + STORE_X_OFF + (3 * (CELL_W + 4)) / 2,
+                    x + STORE_X_OFF + (COLS * (CELL_W + 4)) / 2,
                     y + STORE_Y_OFF + 50, COL_SUBTITLE);
         }
     }
 
     private void renderSidePanel(GuiGraphics guiGraphics, int x, int y) {
         // panelX = x + 8 + 390 + 4 = x + 402. With 428 as the right inner edge, panelW = 26.
-        int panelX = x + STORE_X_OFF + 3 * (CELL_W + 4) + 4;
+        int panelX = x + STORE_X_OFF + COLS * (CELL_W + 4) + 4;
         int panelY = y + STORE_Y_OFF - 26;
         int panelW = 428 - (panelX - x);
 

@@ -13,9 +13,7 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerLevelAccess;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
 /**
@@ -31,7 +29,7 @@ public class SqlTerminalMenu extends AbstractContainerMenu {
 
     // Client-side constructor
     public SqlTerminalMenu(int pContainerId, Inventory inv, FriendlyByteBuf extraData) {
-        super((MenuType) MenuInit.SQL_TERMINAL_MENU.get(), pContainerId);
+        super(MenuInit.SQL_TERMINAL_MENU.get(), pContainerId);
         // The reads must follow the writer's order exactly: position, chest count, name/position
         // pairs, flag, optional position, trigger count, name/flag pairs.
         BlockPos terminalPos = extraData.m_130135_();
@@ -66,7 +64,7 @@ public class SqlTerminalMenu extends AbstractContainerMenu {
 
     // Server-side constructor
     public SqlTerminalMenu(int pContainerId, Inventory inv, BlockEntity entity) {
-        super((MenuType) MenuInit.SQL_TERMINAL_MENU.get(), pContainerId);
+        super(MenuInit.SQL_TERMINAL_MENU.get(), pContainerId);
         this.blockEntity = (SqlTerminalBlockEntity) entity;
         this.levelAccess = ContainerLevelAccess.m_39289_(entity.m_58904_(), entity.m_58899_());
     }
@@ -92,7 +90,7 @@ public class SqlTerminalMenu extends AbstractContainerMenu {
 
     @Override
     public boolean m_6875_(Player pPlayer) {
-        return m_38889_(levelAccess, pPlayer, (Block) BlockInit.SQL_TERMINAL.get());
+        return m_38889_(levelAccess, pPlayer, BlockInit.SQL_TERMINAL.get());
     }
 
     @Override

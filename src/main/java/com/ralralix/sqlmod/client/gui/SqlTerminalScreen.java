@@ -14,12 +14,9 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Inventory;
 
 public class SqlTerminalScreen extends AbstractContainerScreen<SqlTerminalMenu> {
-
-    private static final ResourceLocation TEXTURE = new ResourceLocation("sqlmod", "textures/gui/sql_terminal.png");
 
     private static final int CONSOLE_W = 330;
     private static final int PANEL_W   = 130;
@@ -28,7 +25,6 @@ public class SqlTerminalScreen extends AbstractContainerScreen<SqlTerminalMenu> 
 
     private EditBox queryBox;
     private static final List<String> history = new ArrayList<>();
-    private static SqlTerminalScreen currentScreen;
     private static int scrollOffsetConsole = 0;
     private int historyIndex = -1;
     private final List<String> queryHistory = new ArrayList<>();
@@ -49,7 +45,6 @@ public class SqlTerminalScreen extends AbstractContainerScreen<SqlTerminalMenu> 
     @Override
     protected void m_7856_() {
         super.m_7856_();
-        currentScreen = this;
 
         int x = (this.f_96543_ - this.f_97726_) / 2;
         int y = (this.f_96544_ - this.f_97727_) / 2;
@@ -107,7 +102,7 @@ public class SqlTerminalScreen extends AbstractContainerScreen<SqlTerminalMenu> 
                 Map<String, BlockPos> chestsForTab = this.f_97732_.getLinkedChests();
                 // Table choice follows the map's iteration order. "*" is used when no chest is
                 // linked.
-                String defaultTable = chestsForTab.isEmpty() ? "*" : (String) chestsForTab.keySet().iterator().next();
+                String defaultTable = chestsForTab.isEmpty() ? "*" : chestsForTab.keySet().iterator().next();
 
                 if (trimmed.isEmpty()) {
                     queryBox.m_94144_("SELECT * FROM " + defaultTable + " ");
@@ -199,9 +194,9 @@ public class SqlTerminalScreen extends AbstractContainerScreen<SqlTerminalMenu> 
         if (mouseX >= consoleX1 && mouseX < consoleX2 && mouseY >= consoleY1 && mouseY <= consoleY2) {
             // The 17 must match the visible line count in the label drawing below. Each wheel
             // notch moves one line, whatever the delta size.
-            int maxLines = Math.max(0, history.size() - 17);
+            int maxScroll = Math.max(0, history.size() - 17);
             int step = (delta > 0) ? 1 : -1;
-            scrollOffsetConsole = Math.max(0, Math.min(maxLines, scrollOffsetConsole + step));
+            scrollOffsetConsole = Math.max(0, Math.min(maxScroll, scrollOffsetConsole + step));
             return true;
         }
 
@@ -345,7 +340,6 @@ public class SqlTerminalScreen extends AbstractContainerScreen<SqlTerminalMenu> 
         BlockPos chestOutputPos = this.f_97732_.getOutputBoxPos();
         int chestY = 18;
         int CHEST_ROW = 24;
-        int CHEST_Y_START = 18;
         int VISIBLE = chestOutputPos != null ? 6 : 7; // Sin output box: más filas disponibles
         int totalNormal = chests.size();
 
@@ -357,7 +351,7 @@ public class SqlTerminalScreen extends AbstractContainerScreen<SqlTerminalMenu> 
                 // Clamps again because the chest list can shrink between wheel events.
                 if (scrollOffsetTables > maxScrollTables) scrollOffsetTables = maxScrollTables;
                 int sbX = tx + PANEL_W - 6;
-                int sbTop = CHEST_Y_START;
+                int sbTop = chestY;
                 // The track is shorter when the output box occupies the bottom of the panel.
                 int sbH = chestOutputPos != null ? 156 : 192; // Adaptado al espacio disponible
                 int thumbH = Math.max(10, sbH * VISIBLE / totalNormal);
@@ -374,18 +368,18 @@ public class SqlTerminalScreen extends AbstractContainerScreen<SqlTerminalMenu> 
                 if (skipped-- > 0) continue;
                 if (drawn >= VISIBLE) break;
                 // Rows are 6 px narrower when a scrollbar is drawn, so they don't cover it.
-                gg.m_280509_(tx+2, CHEST_Y_START, tx+(totalNormal>VISIBLE ? PANEL_W-8 : PANEL_W-2), CHEST_Y_START+21, 0x1AFFFFFF);
-                gg.m_280509_(tx+2, CHEST_Y_START, tx+4, CHEST_Y_START+21, 0xFF00FF88);
+                gg.m_280509_(tx+2, chestY, tx+(totalNormal>VISIBLE ? PANEL_W-8 : PANEL_W-2), chestY+21, 0x1AFFFFFF);
+                gg.m_280509_(tx+2, chestY, tx+4, chestY+21, 0xFF00FF88);
                 String tname = entry.getKey();
                 int maxLen = totalNormal > VISIBLE ? 12 : 15;
                 // Names are cut to maxLen - 2 characters plus "..". With a scrollbar, a
                 // 20-character name shows 10 characters.
                 if (tname.length() > maxLen) tname = tname.substring(0, maxLen-2) + "..";
-                gg.m_280056_(this.f_96547_, "§e" + tname, tx + 7, CHEST_Y_START + 2, 0xFFFF55, false);
+                gg.m_280056_(this.f_96547_, "§e" + tname, tx + 7, chestY + 2, 0xFFFF55, false);
                 BlockPos pos = entry.getValue();
                 String posStr = formatCoord(pos.m_123341_()) + "," + formatCoord(pos.m_123342_()) + "," + formatCoord(pos.m_123343_());
-                gg.m_280056_(this.f_96547_, "§7" + posStr, tx + 7, CHEST_Y_START + 12, 0x777777, false);
-                CHEST_Y_START += CHEST_ROW;
+                gg.m_280056_(this.f_96547_, "§7" + posStr, tx + 7, chestY + 12, 0x777777, false);
+                chestY += CHEST_ROW;
                 drawn++;
             }
         }
@@ -398,8 +392,7 @@ public class SqlTerminalScreen extends AbstractContainerScreen<SqlTerminalMenu> 
             gg.m_280509_(tx+2, outputBoxY, tx+PANEL_W-2, outputBoxY+21, 0x1A0088FF);
             gg.m_280509_(tx+2, outputBoxY, tx+4, outputBoxY+21, 0xFF00AAFF);
             gg.m_280056_(this.f_96547_, "§b◈ Output Box", tx + 7, outputBoxY + 2, 0x55FFFF, false);
-            BlockPos pos = chestOutputPos;
-            String posStr = formatCoord(pos.m_123341_()) + "," + formatCoord(pos.m_123342_()) + "," + formatCoord(pos.m_123343_());
+            String posStr = formatCoord(chestOutputPos.m_123341_()) + "," + formatCoord(chestOutputPos.m_123342_()) + "," + formatCoord(chestOutputPos.m_123343_());
             gg.m_280056_(this.f_96547_, "§7" + posStr, tx + 7, outputBoxY + 12, 0x777777, false);
         }
 
@@ -464,5 +457,4 @@ public class SqlTerminalScreen extends AbstractContainerScreen<SqlTerminalMenu> 
      * newest line.
      */
     public static void appendResponse(String message) { history.addAll(List.of(message.split("\n"))); scrollOffsetConsole = 0; }
-    @Override public void m_7861_() { super.m_7861_(); currentScreen = null; }
 }
